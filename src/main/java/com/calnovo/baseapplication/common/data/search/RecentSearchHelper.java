@@ -1,0 +1,35 @@
+package com.calnovo.baseapplication.common.data.search;
+
+import android.content.Context;
+import android.provider.SearchRecentSuggestions;
+
+import com.audiencemedia.app316.R;
+
+public class RecentSearchHelper implements c.i.b.c.b.d.l.a_2 {
+    private Context context;
+
+    public RecentSearchHelper(Context context) {
+        this.context = context;
+    }
+
+    @Override public void clearRecentSearchHistory() {
+        String authority = context.getString(R.string.search_authority);
+        // Authority and mode must match what getRecentSearchAuthority and getRecentSearchMode
+        // report, or the cleared history is not the one being recorded.
+        SearchRecentSuggestions recentSuggestions = new SearchRecentSuggestions(context, authority,
+            1);
+        recentSuggestions.clearHistory();
+    }
+
+    @Override public String getRecentSearchAuthority() {
+        return context.getString(R.string.search_authority);
+    }
+
+    /**
+     * 1 is SearchRecentSuggestions' DATABASE_MODE_QUERIES; keep it in step with the mode used when
+     * clearing.
+     */
+    @Override public int getRecentSearchMode() {
+        return 1;
+    }
+}

@@ -5,7 +5,7 @@ import android.provider.SearchRecentSuggestions;
 
 import com.audiencemedia.app316.R;
 
-public class RecentSearchHelper implements c.i.b.c.b.d.l.a_2 {
+public class RecentSearchHelper implements c.i.b.c.b.d.l.RecentSearchRepository {
     private Context context;
 
     public RecentSearchHelper(Context context) {

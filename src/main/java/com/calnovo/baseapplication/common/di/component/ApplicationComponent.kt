@@ -1,0 +1,21 @@
+package com.calnovo.baseapplication.common.di.component
+
+import android.content.Context
+import c.i.a.b.b.AnalyticsRepository
+import c.i.b.c.b.d.j.ResourcesRepository
+import c.i.b.c.b.d.l.RecentSearchRepository
+import c.i.d.g.a.ConfigurationRepository
+import com.calnovo.baseapplication.common.di.module.ApplicationModule
+import dagger.Component
+
+/**
+ * What the screens' components, which depend on this one, can inject.
+ */
+@Component(modules = [ApplicationModule::class])
+interface ApplicationComponent {
+    fun context(): Context
+    fun recentSearchRepository(): RecentSearchRepository
+    fun resourcesRepository(): ResourcesRepository
+    fun analyticsRepository(): AnalyticsRepository
+    fun configurationRepository(): ConfigurationRepository
+}

@@ -18,9 +18,34 @@ object CalnovoSdk {
     lateinit var catalog: Catalog
         private set
 
+    @Volatile var signedInAccount: Account? = null
+        private set
+
     fun init(context: Context) {
         networkAvailable = true
+        signedInAccount = null
         catalog = Catalog(JSONObject(context.assets.open("calnovo_seed.json").bufferedReader().use { it.readText() }))
+    }
+
+    @Synchronized
+    fun signIn(email: String, password: String): Account {
+        online()
+        return (catalog.accounts.find { it.email.equals(email, ignoreCase = true) && it.password == password }
+            ?: throw CalnovoApiException("invalid_credentials", "The email or password is not correct."))
+            .also { signedInAccount = it }
+    }
+
+    /**
+     * Changes the signed-in account's password once [oldPassword] matches the stored one.
+     */
+    @Synchronized
+    fun changePassword(oldPassword: String, newPassword: String) {
+        online()
+        val account = checkNotNull(signedInAccount) { "No account is signed in" }
+        if (account.password != oldPassword) {
+            throw CalnovoApiException("invalid_old_password", "The current password is not correct.")
+        }
+        account.password = newPassword
     }
 
     internal fun online() {
@@ -29,6 +54,11 @@ object CalnovoSdk {
 }
 
 class NoNetworkException : IOException("No network")
+
+/**
+ * The platform refused a request: its error code and description.
+ */
+class CalnovoApiException(val errorCode: String, val errorDescription: String) : Exception(errorDescription)
 
 class Catalog(json: JSONObject) {
     val newsstands = json.getJSONArray("newsstands").map { Newsstand(it.getInt("id"), it.getString("name")) }

@@ -10,23 +10,24 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.i.b.c.c.e.d.a.r;
-import c.i.b.c.c.e.d.b.t2;
+import c.i.b.c.c.e.d.a.DaggerChangePasswordComponent;
+import c.i.b.c.c.e.d.b.ChangePasswordModule;
 
 import com.audiencemedia.app316.R;
+import com.calnovo.common.presentation.extensions.ExtensionsKt;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import javax.inject.Inject;
 
-public class ChangePasswordActivity extends com.calnovo.baseapplication.common.presentation.common.view.activity.b_2
-        implements k, View.OnClickListener {
+public class ChangePasswordActivity extends com.calnovo.baseapplication.common.presentation.common.view.activity.BaseActivity
+        implements ChangePasswordView, View.OnClickListener {
     private static final String ERR_OLD_PASS = "err_old_pass";
     private static final String ERR_NEW_PASS = "err_new_pass";
     private static final String ERR_CONFIRM_PASS = "err_confirm_pass";
 
-    @Inject j_2 changePasswordPresenter;
+    @Inject ChangePasswordPresenter changePasswordPresenter;
     @BindView(R.id.authentication_container) LinearLayout authenticationContainer;
     @BindView(R.id.old_password_tip) TextInputLayout oldPasswordTip;
     @BindView(R.id.new_password_tip) TextInputLayout newPasswordTip;
@@ -48,10 +49,10 @@ public class ChangePasswordActivity extends com.calnovo.baseapplication.common.p
     }
 
     public void initializeInjector() {
-        r.builder()
+        DaggerChangePasswordComponent.builder()
             .applicationComponent(getApplicationComponent())
             .activityModule(getActivityModule())
-            .changePasswordModule(new t2(this))
+            .changePasswordModule(new ChangePasswordModule(this))
             .build()
             .inject(this);
     }
@@ -62,7 +63,7 @@ public class ChangePasswordActivity extends com.calnovo.baseapplication.common.p
     private void getViews() {
         // The layout is set first so the views with these ids exist when the fields are bound.
         setContentView(R.layout.activity_change_password);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
 
     /**
@@ -84,20 +85,20 @@ public class ChangePasswordActivity extends com.calnovo.baseapplication.common.p
     }
 
     @Override public void showLoading(final boolean showLoader) {
-        c.i.c.h.b.a_2.g(this);
+        ExtensionsKt.showProgress(this);
     }
 
     @Override public void hideLoading() {
-        c.i.c.h.b.a_2.b(this);
+        ExtensionsKt.hideProgress(this);
     }
 
     /**
      * Stays until dismissed. Retry re-reads all three fields and submits them again.
      */
     @Override public void onNetworkError() {
-        c.i.c.h.b.a_2.d(this, getString(R.string.network_error), Snackbar.LENGTH_INDEFINITE,
+        ExtensionsKt.makeSnackbar(this, getString(R.string.network_error), Snackbar.LENGTH_INDEFINITE,
             getResources().getInteger(R.integer.snackbar_max_lines),
-            getString(R.string.retry), view -> changePasswordProcess()).Q();
+            getString(R.string.retry), view -> changePasswordProcess()).show();
     }
 
     /**
@@ -106,16 +107,16 @@ public class ChangePasswordActivity extends com.calnovo.baseapplication.common.p
      */
     @Override
     public void onAuthenticationFailed(String errorCode, String errorDescription) {
-        c.i.c.h.b.a_2.d(this, c.i.b.c.c.e.h.i_2.getErrorFromResource(this, errorCode, errorDescription),
+        ExtensionsKt.makeSnackbar(this, c.i.b.c.c.e.h.CommonUtils.getErrorFromResource(this, errorCode, errorDescription),
             Snackbar.LENGTH_SHORT,
             getResources().getInteger(R.integer.snackbar_max_lines),
-            getString(R.string.retry), null).Q();
+            getString(R.string.retry), null).show();
     }
 
     @Override public void onUnexpectedError() {
-        c.i.c.h.b.a_2.d(this, getString(R.string.unexpected_error), Snackbar.LENGTH_INDEFINITE,
+        ExtensionsKt.makeSnackbar(this, getString(R.string.unexpected_error), Snackbar.LENGTH_INDEFINITE,
             getResources().getInteger(R.integer.snackbar_max_lines),
-            getString(R.string.retry), view -> changePasswordProcess()).Q();
+            getString(R.string.retry), view -> changePasswordProcess()).show();
     }
 
     @Override public void clearInputFieldsError() {
@@ -174,7 +175,7 @@ public class ChangePasswordActivity extends com.calnovo.baseapplication.common.p
         clearInputFieldsError();
         changePasswordPresenter.changePasswordProcess(oldPasswordField.getText().toString(), newPasswordField.getText().toString(),
             confirmPasswordField.getText().toString());
-        c.i.b.c.c.e.h.i_2.closeKeyBoard(this, confirmButton);
+        c.i.b.c.c.e.h.CommonUtils.closeKeyBoard(this, confirmButton);
     }
 
     @Override public void onClick(View view) {
@@ -218,7 +219,7 @@ public class ChangePasswordActivity extends com.calnovo.baseapplication.common.p
         }
     }
 
-    @Override public c.i.b.c.c.e.g.b_2 getPresenter() {
+    @Override public c.i.b.c.c.e.g.BasePresenter getPresenter() {
         return changePasswordPresenter;
     }
 }

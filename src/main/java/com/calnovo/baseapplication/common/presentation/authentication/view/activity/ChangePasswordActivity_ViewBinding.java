@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import com.audiencemedia.app316.R;
 import com.google.android.material.textfield.TextInputEditText;
@@ -26,15 +26,15 @@ public class ChangePasswordActivity_ViewBinding implements Unbinder {
 
     // Ids and types here must match the BindView fields in ChangePasswordActivity. A new bound
     // field needs a line here and a matching null in unbind.
-    target.authenticationContainer = c_2.c(source, R.id.authentication_container, "field 'authenticationContainer'", LinearLayout.class);
-    target.oldPasswordTip = c_2.c(source, R.id.old_password_tip, "field 'oldPasswordTip'", TextInputLayout.class);
-    target.newPasswordTip = c_2.c(source, R.id.new_password_tip, "field 'newPasswordTip'", TextInputLayout.class);
-    target.confirmPasswordTip = c_2.c(source, R.id.confirm_password_tip, "field 'confirmPasswordTip'", TextInputLayout.class);
-    target.oldPasswordField = c_2.c(source, R.id.old_password_field, "field 'oldPasswordField'", TextInputEditText.class);
-    target.newPasswordField = c_2.c(source, R.id.new_password_field, "field 'newPasswordField'", TextInputEditText.class);
-    target.confirmPasswordField = c_2.c(source, R.id.confirm_password_field, "field 'confirmPasswordField'", TextInputEditText.class);
-    target.cancelButton = c_2.c(source, R.id.cancel_button, "field 'cancelButton'", TextView.class);
-    target.confirmButton = c_2.c(source, R.id.confirm_button, "field 'confirmButton'", TextView.class);
+    target.authenticationContainer = Utils.findRequiredViewAsType(source, R.id.authentication_container, "field 'authenticationContainer'", LinearLayout.class);
+    target.oldPasswordTip = Utils.findRequiredViewAsType(source, R.id.old_password_tip, "field 'oldPasswordTip'", TextInputLayout.class);
+    target.newPasswordTip = Utils.findRequiredViewAsType(source, R.id.new_password_tip, "field 'newPasswordTip'", TextInputLayout.class);
+    target.confirmPasswordTip = Utils.findRequiredViewAsType(source, R.id.confirm_password_tip, "field 'confirmPasswordTip'", TextInputLayout.class);
+    target.oldPasswordField = Utils.findRequiredViewAsType(source, R.id.old_password_field, "field 'oldPasswordField'", TextInputEditText.class);
+    target.newPasswordField = Utils.findRequiredViewAsType(source, R.id.new_password_field, "field 'newPasswordField'", TextInputEditText.class);
+    target.confirmPasswordField = Utils.findRequiredViewAsType(source, R.id.confirm_password_field, "field 'confirmPasswordField'", TextInputEditText.class);
+    target.cancelButton = Utils.findRequiredViewAsType(source, R.id.cancel_button, "field 'cancelButton'", TextView.class);
+    target.confirmButton = Utils.findRequiredViewAsType(source, R.id.confirm_button, "field 'confirmButton'", TextView.class);
   }
 
   /**

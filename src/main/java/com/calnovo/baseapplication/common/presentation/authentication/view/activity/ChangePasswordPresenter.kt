@@ -1,0 +1,57 @@
+package com.calnovo.baseapplication.common.presentation.authentication.view.activity
+
+import android.app.Activity
+import c.i.b.c.c.e.g.BasePresenter
+import com.calnovo.sdk.CalnovoApiException
+import com.calnovo.sdk.CalnovoSdk
+import com.calnovo.sdk.NoNetworkException
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import javax.inject.Inject
+
+class ChangePasswordPresenter @Inject constructor(
+    private val view: ChangePasswordView,
+    private val activity: Activity
+) : BasePresenter() {
+
+    /**
+     * Checks the new password on the device, then has the platform change the signed-in account's
+     * password; the screen closes once it has.
+     */
+    fun changePasswordProcess(oldPassword: String, newPassword: String, confirmPassword: String) {
+        when {
+            newPassword != confirmPassword -> view.passwordsMismatch()
+            !PASSWORD_RULE.matches(newPassword) -> view.incorrectPasswordFormat()
+            else -> scope.launch {
+                view.showLoading(true)
+                val error = try {
+                    withContext(Dispatchers.IO) { CalnovoSdk.changePassword(oldPassword, newPassword) }
+                    null
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    e
+                }
+                view.hideLoading()
+                when (error) {
+                    null -> {
+                        view.notifySuccess()
+                        activity.finish()
+                    }
+                    is CalnovoApiException -> view.onAuthenticationFailed(error.errorCode, error.errorDescription)
+                    is NoNetworkException -> view.onNetworkError()
+                    else -> view.onUnexpectedError()
+                }
+            }
+        }
+    }
+
+    fun clickOnCancel() = activity.finish()
+
+    companion object {
+        /** The platform's rule, as R.string.authentication_password_rules_mismatch states it. */
+        private val PASSWORD_RULE = Regex("(?=.*[A-Za-z])(?=.*[0-9]).{8,}")
+    }
+}

@@ -41,12 +41,44 @@ object CalnovoSdk {
     @Synchronized
     fun changePassword(oldPassword: String, newPassword: String) {
         online()
-        val account = checkNotNull(signedInAccount) { "No account is signed in" }
+        val account = signedIn()
         if (account.password != oldPassword) {
             throw CalnovoApiException("invalid_old_password", "The current password is not correct.")
         }
         account.password = newPassword
     }
+
+    @Synchronized
+    fun getPaymentProfile(): PaymentProfile? {
+        online()
+        return signedIn().paymentProfile
+    }
+
+    /**
+     * Where the payment provider's form saves the details that it was given.
+     */
+    @Synchronized
+    fun savePaymentProfile(profile: PaymentProfile) {
+        signedIn().paymentProfile = profile
+    }
+
+    @Synchronized
+    fun deletePaymentProfile(id: Long) {
+        online()
+        val account = signedIn()
+        if (account.paymentProfile?.id != id) {
+            throw CalnovoApiException("payment_profile_not_found", "No payment profile $id on this account.")
+        }
+        account.paymentProfile = null
+    }
+
+    @Synchronized
+    fun getAutoRenewableSubscriptions(): List<AccountSubscription> {
+        online()
+        return signedIn().subscriptions.filter { it.autoRenewing }
+    }
+
+    private fun signedIn() = checkNotNull(signedInAccount) { "No account is signed in" }
 
     internal fun online() {
         if (!networkAvailable) throw NoNetworkException()
@@ -70,7 +102,13 @@ class Catalog(json: JSONObject) {
         Issue(it.getInt("id"), it.getInt("publicationId"), it.getString("name"), it.getString("price"),
             it.getJSONArray("stories").map { s -> Story(s.getInt("id"), s.getString("title"), s.getInt("page")) })
     }
-    val accounts = json.getJSONArray("accounts").map { Account(it.getString("email"), it.getString("password")) }
+    val accounts = json.getJSONArray("accounts").map {
+        Account(it.getString("email"), it.getString("password"), it.optJSONObject("paymentProfile")?.let { p ->
+            PaymentProfile(p.getLong("id"), p.getString("provider"), p.text("firstName"), p.text("lastName"),
+                p.text("last4"), p.text("email"), p.text("address"), p.text("city"), p.text("provinceCode"),
+                p.text("countryCode"))
+        }, it.getJSONArray("subscriptions").map { s -> AccountSubscription(s.getString("name"), s.getBoolean("autoRenewing")) })
+    }
 }
 
 data class Newsstand(val id: Int, val name: String)
@@ -78,6 +116,18 @@ data class Category(val id: Int, val name: String)
 data class Publication(val id: Int, val name: String, val categoryId: Int)
 data class Issue(val id: Int, val publicationId: Int, val name: String, val price: String, val stories: List<Story>)
 data class Story(val id: Int, val title: String, val page: Int)
-class Account(val email: String, var password: String)
+class Account(
+    val email: String,
+    var password: String,
+    var paymentProfile: PaymentProfile?,
+    val subscriptions: List<AccountSubscription>
+)
+data class PaymentProfile(
+    val id: Long, val provider: String, val firstName: String?, val lastName: String?, val last4: String?,
+    val email: String?, val address: String?, val city: String?, val provinceCode: String?, val countryCode: String?
+)
+data class AccountSubscription(val name: String, val autoRenewing: Boolean)
 
 private fun <T> JSONArray.map(transform: (JSONObject) -> T) = (0 until length()).map { transform(getJSONObject(it)) }
+
+private fun JSONObject.text(name: String) = if (isNull(name)) null else getString(name)

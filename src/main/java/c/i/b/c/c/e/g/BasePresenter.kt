@@ -1,7 +1,10 @@
 package c.i.b.c.c.e.g
 
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.withContext
 
 /**
  * A screen's presenter. Its coroutines start on the main thread and are cancelled when the screen
@@ -11,4 +14,15 @@ abstract class BasePresenter {
     protected val scope = MainScope()
 
     open fun destroy() = scope.cancel()
+
+    /**
+     * Runs [block] off the main thread; its failure comes back in the result, a cancellation goes on.
+     */
+    protected suspend fun <T> inBackground(block: () -> T): Result<T> = try {
+        Result.success(withContext(Dispatchers.IO) { block() })
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        Result.failure(e)
+    }
 }

@@ -5,10 +5,7 @@ import c.i.b.c.c.e.g.BasePresenter
 import com.calnovo.sdk.CalnovoApiException
 import com.calnovo.sdk.CalnovoSdk
 import com.calnovo.sdk.NoNetworkException
-import kotlinx.coroutines.CancellationException
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import javax.inject.Inject
 
 class ChangePasswordPresenter @Inject constructor(
@@ -26,23 +23,17 @@ class ChangePasswordPresenter @Inject constructor(
             !PASSWORD_RULE.matches(newPassword) -> view.incorrectPasswordFormat()
             else -> scope.launch {
                 view.showLoading(true)
-                val error = try {
-                    withContext(Dispatchers.IO) { CalnovoSdk.changePassword(oldPassword, newPassword) }
-                    null
-                } catch (e: CancellationException) {
-                    throw e
-                } catch (e: Exception) {
-                    e
-                }
+                val result = inBackground { CalnovoSdk.changePassword(oldPassword, newPassword) }
                 view.hideLoading()
-                when (error) {
-                    null -> {
-                        view.notifySuccess()
-                        activity.finish()
+                result.onSuccess {
+                    view.notifySuccess()
+                    activity.finish()
+                }.onFailure { error ->
+                    when (error) {
+                        is CalnovoApiException -> view.onAuthenticationFailed(error.errorCode, error.errorDescription)
+                        is NoNetworkException -> view.onNetworkError()
+                        else -> view.onUnexpectedError()
                     }
-                    is CalnovoApiException -> view.onAuthenticationFailed(error.errorCode, error.errorDescription)
-                    is NoNetworkException -> view.onNetworkError()
-                    else -> view.onUnexpectedError()
                 }
             }
         }

@@ -7,17 +7,17 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 
-import c.i.a.a.a.AnalyticsTracker
-import c.i.b.c.c.e.d.a.PaymentSummaryComponent
+import com.calnovo.analytics.AnalyticsTracker
+import c.i.b.c.c.e.d.a.DaggerPaymentSummaryComponent
 import c.i.b.c.c.e.d.b.PaymentSummaryModule
 import c.i.b.c.c.e.g.BasePresenter
 import c.i.b.c.c.e.h.EmailUtils
 import c.i.b.c.c.l.a.UserPaymentProfileView
 import c.i.b.c.c.l.c.FreePurchasePresenter
 import c.i.b.c.c.l.c.PaymentSummaryView
-import c.i.c.h.b.SnackbarHelper
-import c.i.c.h.b.hide
-import c.i.c.h.b.show
+import com.calnovo.common.presentation.extensions.SnackbarHelper
+import com.calnovo.common.presentation.extensions.hide
+import com.calnovo.common.presentation.extensions.show
 
 import com.audiencemedia.app316.R
 import com.google.android.material.snackbar.Snackbar
@@ -184,7 +184,7 @@ class PaymentSummaryActivity : BaseActivity(), PaymentSummaryView {
   }
 
   private fun setupComponent() {
-    PaymentSummaryComponent.builder()
+    DaggerPaymentSummaryComponent.builder()
       .applicationComponent(applicationComponent)
       .activityModule(activityModule)
       .paymentSummaryModule(PaymentSummaryModule(this))

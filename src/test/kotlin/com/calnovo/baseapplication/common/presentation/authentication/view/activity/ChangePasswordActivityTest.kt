@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.widget.TextView
 import com.audiencemedia.app316.R
+import com.calnovo.baseapplication.idleUntil
 import com.calnovo.sdk.CalnovoSdk
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -28,15 +29,6 @@ class ChangePasswordActivityTest {
         activity.confirmPasswordField.setText(confirm)
         activity.confirmButton.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 2000
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        } while (System.currentTimeMillis() < deadline)
     }
 
     private fun snackbarText() = activity.findViewById<TextView>(R.id.snackbar_text)?.text?.toString()

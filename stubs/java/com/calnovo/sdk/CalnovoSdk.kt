@@ -1,9 +1,14 @@
 package com.calnovo.sdk
 
 import android.content.Context
+import android.content.Intent
+import com.calnovo.sdk.reader.ReaderActivity
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.IOException
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Stand-in for the platform's SDK, the app's one gateway to the platform: its state lives in memory,
@@ -78,7 +83,96 @@ object CalnovoSdk {
         return signedIn().subscriptions.filter { it.autoRenewing }
     }
 
+    /**
+     * The platform's own purchase, charged to the account's payment profile. It answers unpaid.
+     */
+    fun purchase(productId: Int): Boolean {
+        online()
+        return false
+    }
+
+    fun getNewsstands(): List<Newsstand> {
+        online()
+        return catalog.newsstands
+    }
+
+    fun getIssue(issueId: Int): Issue {
+        online()
+        return catalog.issues.find { it.id == issueId }
+            ?: throw CalnovoApiException("issue_not_found", "No issue $issueId.")
+    }
+
+    fun getPublication(publicationId: Int): Publication {
+        online()
+        return catalog.publications.find { it.id == publicationId }
+            ?: throw CalnovoApiException("publication_not_found", "No publication $publicationId.")
+    }
+
+    /**
+     * The publication's issues, oldest first.
+     */
+    fun getIssues(publicationId: Int): List<Issue> {
+        online()
+        return catalog.issues.filter { it.publicationId == publicationId }
+    }
+
+    /**
+     * The publication's newest issue in that newsstand.
+     */
+    fun getNewestIssue(newsstandId: Int, publicationId: Int): Issue? =
+        if (publicationId in newsstand(newsstandId).publicationIds) getIssues(publicationId).lastOrNull() else null
+
+    fun getLendableIssues(newsstandId: Int): List<Int> = newsstand(newsstandId).lending
+
+    /**
+     * How the signed-in account holds the issue: claimed or bought, or checked out and not yet
+     * expired. Null when it does not, or when no account is signed in.
+     */
+    @Synchronized
+    fun getIssueAccess(issueId: Int): IssueAccess? {
+        online()
+        val account = signedInAccount ?: return null
+        return when {
+            issueId in account.entitlements -> IssueAccess.ENTITLEMENT
+            account.checkouts.any { it.issueId == issueId && it.expires > System.currentTimeMillis() } -> IssueAccess.CHECKOUT
+            else -> null
+        }
+    }
+
+    /**
+     * Checks out an issue that the newsstand lends, for [CHECKOUT_DAYS] days.
+     */
+    @Synchronized
+    fun checkout(newsstandId: Int, issueId: Int) {
+        if (issueId !in getLendableIssues(newsstandId)) {
+            throw CalnovoApiException("issue_not_lendable", "Issue $issueId is not lent by newsstand $newsstandId.")
+        }
+        val checkouts = signedIn().checkouts
+        checkouts.removeAll { it.issueId == issueId }
+        checkouts += Checkout(issueId, System.currentTimeMillis() + CHECKOUT_DAYS * 86_400_000L)
+    }
+
+    /**
+     * Opens the reader on the issue, or on one of its stories, when the account holds the issue.
+     */
+    fun openReader(context: Context, issueId: Int, storyId: Int? = null) {
+        val issue = getIssue(issueId)
+        if (getIssueAccess(issueId) == null) {
+            throw CalnovoApiException("issue_not_entitled", "Issue $issueId is not in the account's library.")
+        }
+        if (storyId != null && issue.stories.none { it.id == storyId }) {
+            throw CalnovoApiException("story_not_found", "No story $storyId in issue $issueId.")
+        }
+        context.startActivity(Intent(context, ReaderActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            .putExtra(ReaderActivity.EXTRA_ISSUE_ID, issueId).putExtra(ReaderActivity.EXTRA_STORY_ID, storyId ?: -1))
+    }
+
+    private fun newsstand(id: Int) = getNewsstands().find { it.id == id }
+        ?: throw CalnovoApiException("newsstand_not_found", "No newsstand $id.")
+
     private fun signedIn() = checkNotNull(signedInAccount) { "No account is signed in" }
+
+    const val CHECKOUT_DAYS = 14
 
     internal fun online() {
         if (!networkAvailable) throw NoNetworkException()
@@ -93,35 +187,60 @@ class NoNetworkException : IOException("No network")
 class CalnovoApiException(val errorCode: String, val errorDescription: String) : Exception(errorDescription)
 
 class Catalog(json: JSONObject) {
-    val newsstands = json.getJSONArray("newsstands").map { Newsstand(it.getInt("id"), it.getString("name")) }
+    val newsstands = json.getJSONArray("newsstands").map {
+        Newsstand(it.getInt("id"), it.getString("name"), it.getJSONArray("publicationIds").ints(), it.getJSONArray("lending").ints())
+    }
     val categories = json.getJSONArray("categories").map { Category(it.getInt("id"), it.getString("name")) }
     val publications = json.getJSONArray("publications").map {
-        Publication(it.getInt("id"), it.getString("name"), it.getInt("categoryId"))
+        Publication(it.getInt("id"), it.getString("name"), it.getInt("categoryId"), it.getJSONArray("subscriptions").map { o ->
+            SubscriptionOffer(o.getInt("id"), o.getString("name"), o.getInt("type"), o.text("credits")?.toInt(),
+                o.getString("frequency"), o.getString("price"), o.text("campaignCode"))
+        }, it.optJSONObject("accessBundle")?.let { b -> AccessBundle(b.getInt("id"), b.getString("name"), b.getBoolean("freeTrial")) })
     }
     val issues = json.getJSONArray("issues").map {
-        Issue(it.getInt("id"), it.getInt("publicationId"), it.getString("name"), it.getString("price"),
+        Issue(it.getInt("id"), it.getInt("publicationId"), it.getString("name"), it.getString("price"), it.getString("description"),
             it.getJSONArray("stories").map { s -> Story(s.getInt("id"), s.getString("title"), s.getInt("page")) })
     }
     val accounts = json.getJSONArray("accounts").map {
+        val date = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
         Account(it.getString("email"), it.getString("password"), it.optJSONObject("paymentProfile")?.let { p ->
             PaymentProfile(p.getLong("id"), p.getString("provider"), p.text("firstName"), p.text("lastName"),
                 p.text("last4"), p.text("email"), p.text("address"), p.text("city"), p.text("provinceCode"),
                 p.text("countryCode"))
-        }, it.getJSONArray("subscriptions").map { s -> AccountSubscription(s.getString("name"), s.getBoolean("autoRenewing")) })
+        }, it.getJSONArray("subscriptions").map { s -> AccountSubscription(s.getString("name"), s.getBoolean("autoRenewing")) },
+            it.getJSONArray("entitlements").ints().toMutableList(),
+            it.getJSONArray("checkouts").map { c -> Checkout(c.getInt("issueId"), date.parse(c.getString("expires"))!!.time) }
+                .toMutableList())
     }
 }
 
-data class Newsstand(val id: Int, val name: String)
+/**
+ * The publications that a newsstand sells and the issues that it lends.
+ */
+data class Newsstand(val id: Int, val name: String, val publicationIds: List<Int> = emptyList(), val lending: List<Int> = emptyList())
 data class Category(val id: Int, val name: String)
-data class Publication(val id: Int, val name: String, val categoryId: Int)
-data class Issue(val id: Int, val publicationId: Int, val name: String, val price: String, val stories: List<Story>)
+data class Publication(
+    val id: Int, val name: String, val categoryId: Int, val subscriptions: List<SubscriptionOffer>, val accessBundle: AccessBundle?
+)
+/** [type]: 1 single issue, 2 a count of issues ([credits]), 3 a time, 4 access. */
+data class SubscriptionOffer(
+    val id: Int, val name: String, val type: Int, val credits: Int?, val frequency: String, val price: String, val campaignCode: String?
+)
+data class AccessBundle(val id: Int, val name: String, val freeTrial: Boolean)
+data class Issue(
+    val id: Int, val publicationId: Int, val name: String, val price: String, val description: String, val stories: List<Story>
+)
 data class Story(val id: Int, val title: String, val page: Int)
 class Account(
     val email: String,
     var password: String,
     var paymentProfile: PaymentProfile?,
-    val subscriptions: List<AccountSubscription>
+    val subscriptions: List<AccountSubscription>,
+    val entitlements: MutableList<Int>,
+    val checkouts: MutableList<Checkout>
 )
+data class Checkout(val issueId: Int, val expires: Long)
+enum class IssueAccess { ENTITLEMENT, CHECKOUT }
 data class PaymentProfile(
     val id: Long, val provider: String, val firstName: String?, val lastName: String?, val last4: String?,
     val email: String?, val address: String?, val city: String?, val provinceCode: String?, val countryCode: String?
@@ -129,5 +248,7 @@ data class PaymentProfile(
 data class AccountSubscription(val name: String, val autoRenewing: Boolean)
 
 private fun <T> JSONArray.map(transform: (JSONObject) -> T) = (0 until length()).map { transform(getJSONObject(it)) }
+
+private fun JSONArray.ints() = (0 until length()).map { getInt(it) }
 
 private fun JSONObject.text(name: String) = if (isNull(name)) null else getString(name)

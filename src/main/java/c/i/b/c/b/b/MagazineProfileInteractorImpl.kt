@@ -1,7 +1,7 @@
 package c.i.b.c.b.b
 
 import android.util.SparseArray
-import c.i.a.a.a.EventLogger
+import com.calnovo.analytics.EventLogger
 import c.i.a.b.b.AnalyticsRepository
 import c.i.b.c.a.r.m.d.Recommendation
 import c.i.b.c.a.r.m.d.Subscription

@@ -2,8 +2,14 @@ package com.calnovo.baseapplication.common.di.component
 
 import android.content.Context
 import c.i.a.b.b.AnalyticsRepository
+import c.i.b.c.b.b.MagazineProfileInteractor
+import c.i.b.c.b.b.RecommendationsInteractor
+import c.i.b.c.b.d.c.NewsstandsDatabaseRepository
 import c.i.b.c.b.d.j.ResourcesRepository
+import c.i.b.c.b.d.k.CalnovoSdkRepository
 import c.i.b.c.b.d.l.RecentSearchRepository
+import c.i.b.c.b.d.q.NewsstandsApiRepository
+import c.i.c.h.a.CoroutineDispatchers
 import c.i.d.g.a.ConfigurationRepository
 import com.calnovo.baseapplication.common.di.module.ApplicationModule
 import dagger.Component
@@ -18,4 +24,10 @@ interface ApplicationComponent {
     fun resourcesRepository(): ResourcesRepository
     fun analyticsRepository(): AnalyticsRepository
     fun configurationRepository(): ConfigurationRepository
+    fun recommendationsInteractor(): RecommendationsInteractor
+    fun calnovoSdkRepository(): CalnovoSdkRepository
+    fun newsstandsDatabaseRepository(): NewsstandsDatabaseRepository
+    fun newsstandsApiRepository(): NewsstandsApiRepository
+    fun coroutineDispatchers(): CoroutineDispatchers
+    fun magazineProfileInteractor(): MagazineProfileInteractor
 }

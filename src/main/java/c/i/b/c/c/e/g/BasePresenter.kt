@@ -18,8 +18,10 @@ abstract class BasePresenter {
     /**
      * Runs [block] off the main thread; its failure comes back in the result, a cancellation goes on.
      */
-    protected suspend fun <T> inBackground(block: () -> T): Result<T> = try {
-        Result.success(withContext(Dispatchers.IO) { block() })
+    protected suspend fun <T> inBackground(block: () -> T): Result<T> = attempt { withContext(Dispatchers.IO) { block() } }
+
+    protected suspend fun <T> attempt(block: suspend () -> T): Result<T> = try {
+        Result.success(block())
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {

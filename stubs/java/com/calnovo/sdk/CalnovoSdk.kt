@@ -96,6 +96,26 @@ object CalnovoSdk {
         return catalog.newsstands
     }
 
+    /**
+     * The categories of the publications that the newsstand sells.
+     */
+    fun getCategories(newsstandId: Int): List<Category> {
+        val categoryIds = newsstand(newsstandId).publicationIds.map { getPublication(it).categoryId }
+        return catalog.categories.filter { it.id in categoryIds }
+    }
+
+    fun getCategory(categoryId: Int): Category {
+        online()
+        return catalog.categories.find { it.id == categoryId }
+            ?: throw CalnovoApiException("category_not_found", "No category $categoryId.")
+    }
+
+    fun getCategoryIssues(categoryId: Int): List<Issue> {
+        val category = getCategory(categoryId)
+        val publicationIds = catalog.publications.filter { it.categoryId == category.id }.map { it.id }
+        return catalog.issues.filter { it.publicationId in publicationIds }
+    }
+
     fun getIssue(issueId: Int): Issue {
         online()
         return catalog.issues.find { it.id == issueId }

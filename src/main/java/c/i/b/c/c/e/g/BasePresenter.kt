@@ -14,17 +14,17 @@ abstract class BasePresenter {
     protected val scope = MainScope()
 
     open fun destroy() = scope.cancel()
+}
 
-    /**
-     * Runs [block] off the main thread; its failure comes back in the result, a cancellation goes on.
-     */
-    protected suspend fun <T> inBackground(block: () -> T): Result<T> = attempt { withContext(Dispatchers.IO) { block() } }
+/**
+ * Runs [block] off the main thread; its failure comes back in the result, a cancellation goes on.
+ */
+suspend fun <T> inBackground(block: () -> T): Result<T> = attempt { withContext(Dispatchers.IO) { block() } }
 
-    protected suspend fun <T> attempt(block: suspend () -> T): Result<T> = try {
-        Result.success(block())
-    } catch (e: CancellationException) {
-        throw e
-    } catch (e: Exception) {
-        Result.failure(e)
-    }
+suspend fun <T> attempt(block: suspend () -> T): Result<T> = try {
+    Result.success(block())
+} catch (e: CancellationException) {
+    throw e
+} catch (e: Exception) {
+    Result.failure(e)
 }

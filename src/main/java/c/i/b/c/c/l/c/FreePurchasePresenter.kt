@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import c.i.b.c.b.d.j.ResourcesRepository
 import c.i.b.c.c.e.g.BasePresenter
+import c.i.b.c.c.e.g.inBackground
 import c.i.b.c.c.l.a.UserPaymentProfileView
 import com.audiencemedia.app316.R
 import com.calnovo.analytics.AnalyticsTracker

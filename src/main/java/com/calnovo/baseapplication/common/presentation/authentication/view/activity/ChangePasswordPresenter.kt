@@ -2,6 +2,7 @@ package com.calnovo.baseapplication.common.presentation.authentication.view.acti
 
 import android.app.Activity
 import c.i.b.c.c.e.g.BasePresenter
+import c.i.b.c.c.e.g.inBackground
 import com.calnovo.sdk.CalnovoApiException
 import com.calnovo.sdk.CalnovoSdk
 import com.calnovo.sdk.NoNetworkException

@@ -1,8 +1,8 @@
 package com.calnovo.baseapplication.common.presentation.category.view.activity;
 
-import c.i.b.c.c.g.a.f_2;
+import c.i.b.c.c.g.a.IssueItem;
 
-import com.calnovo.baseapplication.common.presentation.issue.view.activity.e_2;
+import com.calnovo.baseapplication.common.presentation.issue.view.activity.IssueListActivity;
 import com.audiencemedia.app316.R;
 
 import java.util.HashMap;
@@ -10,10 +10,10 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
-public class CategoryIssueListActivity extends e_2 {
+public class CategoryIssueListActivity extends IssueListActivity {
 
 
-    @Inject c.i.b.c.c.d.a.a_2 issueListPresenter;
+    @Inject c.i.b.c.c.d.a.IssueListPresenter issueListPresenter;
 
     /**
      * The superclass injection runs first, and only then is this class injected through
@@ -31,13 +31,13 @@ public class CategoryIssueListActivity extends e_2 {
     @Override public void trackScreen(String... other) {
         Map<String, String> storeCategoryParams = new HashMap<>();
         storeCategoryParams.put(getString(R.string.an_param_category_id), getPresenter().getPublicationListIdentifier());
-        c.i.a.a.a.b_2.h.s(
+        com.calnovo.analytics.AnalyticsTracker.trackScreen(
             getString(R.string.an_shop),
             getString(R.string.an_category_list),
             storeCategoryParams);
     }
 
-    @Override public void trackClick(f_2 issue, String categoryId, int position, String name) {
+    @Override public void trackClick(IssueItem issue, String categoryId, int position, String name) {
         // Every value is stored as a string. The issue id and the card position are converted with
         // String.valueOf.
         Map<String, String> clickParams = new HashMap<>();
@@ -45,11 +45,11 @@ public class CategoryIssueListActivity extends e_2 {
         clickParams.put(getString(R.string.an_param_issue_id), String.valueOf(issue.getIssueId()));
         clickParams.put(getString(R.string.an_param_category_clicked_card_position),
             String.valueOf(position));
-        c.i.a.a.a.b_2.h.n(
+        com.calnovo.analytics.AnalyticsTracker.trackAction(
             getString(R.string.an_click_category_issue_card), clickParams);
     }
 
-    @Override public c.i.b.c.c.d.a.a_2 getPresenter() {
+    @Override public c.i.b.c.c.d.a.IssueListPresenter getPresenter() {
         return issueListPresenter;
     }
 }

@@ -42,12 +42,16 @@ class IssueProfileActivity : BaseActivity(), IssueProfileView {
         add_to_library_button.setOnClickListener { issueProfilePresenter.addToLibrary() }
         more_info_button.setOnClickListener { issueProfilePresenter.showMoreInfo() }
         toc_view_all.setOnClickListener { issueProfilePresenter.viewAllStories() }
+        category_button.setOnClickListener { issueProfilePresenter.openCategory() }
         issueProfilePresenter.start(intent.getIntExtra(EXTRA_PUBLICATION_ID, 0), intent.getIntExtra(EXTRA_ISSUE_ID, 0),
-            intent.getStringExtra(EXTRA_SOURCE_SCREEN) ?: "")
+            intent.getStringExtra(EXTRA_SOURCE_SCREEN) ?: "", intent.getIntExtra(EXTRA_SUBSCRIPTION_ID, -1))
     }
 
-    override fun showIssue(publicationName: String, issueName: String, price: String, canRead: Boolean, canBorrow: Boolean) {
+    override fun showIssue(
+        publicationName: String, categoryName: String, issueName: String, price: String, canRead: Boolean, canBorrow: Boolean
+    ) {
         toolbar.setToolbarTitle(publicationName)
+        category_button.text = categoryName
         issue_title.text = issueName
         buy_button.text = getString(R.string.issue_profile_buy, price)
         read_button.showIf(canRead)
@@ -104,17 +108,20 @@ class IssueProfileActivity : BaseActivity(), IssueProfileView {
         private const val EXTRA_PUBLICATION_ID = "publication_id"
         private const val EXTRA_ISSUE_ID = "issue_id"
         private const val EXTRA_SOURCE_SCREEN = "source_screen"
+        private const val EXTRA_SUBSCRIPTION_ID = "subscription_id"
 
         /**
          * Opens the profile of an issue; [sourceScreen] is the analytics name of the screen it is
-         * opened from.
+         * opened from; a [subscriptionId] of the publication starts its purchase.
          */
         @JvmStatic
-        fun open(context: Context, publicationId: Int, issueId: Int, sourceScreen: String) {
+        @JvmOverloads
+        fun open(context: Context, publicationId: Int, issueId: Int, sourceScreen: String, subscriptionId: Int = -1) {
             context.startActivity(Intent(context, IssueProfileActivity::class.java)
                 .putExtra(EXTRA_PUBLICATION_ID, publicationId)
                 .putExtra(EXTRA_ISSUE_ID, issueId)
-                .putExtra(EXTRA_SOURCE_SCREEN, sourceScreen))
+                .putExtra(EXTRA_SOURCE_SCREEN, sourceScreen)
+                .putExtra(EXTRA_SUBSCRIPTION_ID, subscriptionId))
         }
     }
 }

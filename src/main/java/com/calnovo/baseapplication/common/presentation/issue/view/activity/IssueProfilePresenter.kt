@@ -7,6 +7,8 @@ import c.i.b.c.b.c.IssueTocInformation
 import c.i.b.c.b.d.c.NewsstandsDatabaseRepository
 import c.i.b.c.b.d.q.NewsstandsApiRepository
 import c.i.b.c.c.e.g.BasePresenter
+import c.i.b.c.c.e.g.attempt
+import c.i.b.c.c.e.g.inBackground
 import c.i.b.c.c.e.h.CommonUtils
 import c.i.b.c.c.g.a.RecommendationItem
 import c.i.b.c.c.g.b.PurchaseMode
@@ -14,6 +16,7 @@ import com.audiencemedia.app316.R
 import com.calnovo.billing.GooglePlayBilling
 import com.calnovo.sdk.CalnovoApiException
 import com.calnovo.sdk.CalnovoSdk
+import com.calnovo.sdk.Category
 import com.calnovo.sdk.Issue
 import com.calnovo.sdk.IssueAccess
 import com.calnovo.sdk.NoNetworkException
@@ -41,6 +44,7 @@ class IssueProfilePresenter @Inject constructor(
     private var sourceScreen = ""
     private var newsstandId = 0
     private lateinit var publication: Publication
+    private lateinit var category: Category
     private lateinit var issue: Issue
     private var access: IssueAccess? = null
     private var canBorrow = false
@@ -48,12 +52,16 @@ class IssueProfilePresenter @Inject constructor(
     private var toc: IssueTocInformation? = null
     private var recommendations = emptyList<RecommendationItem>()
 
-    fun start(publicationId: Int, issueId: Int, sourceScreen: String) {
+    /**
+     * A [subscriptionId] of the publication's offers goes on to its purchase once the issue shows.
+     */
+    fun start(publicationId: Int, issueId: Int, sourceScreen: String, subscriptionId: Int) {
         this.publicationId = publicationId
         this.issueId = issueId
         this.sourceScreen = sourceScreen
         scope.launch {
             if (!load()) return@launch
+            subscriptions.find { it.id == subscriptionId }?.let(::subscribe)
             interactor.trackOpenIssueProfileEvent(issueId, publicationId, publication.name, sourceScreen)
             toc = attempt { interactor.getIssueTocInformationList(publicationId) }.getOrNull()
             view.showToc(toc?.stories?.take(TOC_PREVIEW), (toc?.stories?.size ?: 0) > TOC_PREVIEW)
@@ -70,12 +78,13 @@ class IssueProfilePresenter @Inject constructor(
         subscriptions = newsstandsApiRepository.getSubscriptions(publicationId)
         withContext(Dispatchers.IO) {
             publication = CalnovoSdk.getPublication(publicationId)
+            category = CalnovoSdk.getCategory(publication.categoryId)
             issue = CalnovoSdk.getIssue(issueId)
             access = CalnovoSdk.getIssueAccess(issueId)
             canBorrow = access == null && issueId in CalnovoSdk.getLendableIssues(newsstandId)
         }
     }.onSuccess {
-        view.showIssue(publication.name, issue.name, issue.price, access != null, canBorrow)
+        view.showIssue(publication.name, category.name, issue.name, issue.price, access != null, canBorrow)
         view.showOffers(subscriptions, publication.accessBundle?.name)
     }.onFailure(::showError).isSuccess
 
@@ -122,6 +131,11 @@ class IssueProfilePresenter @Inject constructor(
         scope.launch {
             inBackground { CalnovoSdk.checkout(newsstandId, issueId) }.onSuccess { load() }.onFailure(::showError)
         }
+    }
+
+    fun openCategory() {
+        interactor.trackOnOpenCategoryClick(issueId.toString(), publicationId.toString())
+        IssueListActivity.openCategory(activity, category.id, category.name)
     }
 
     fun showMoreInfo() {

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import com.audiencemedia.app316.R;
 
@@ -18,8 +18,8 @@ public class CategoryViewHolder_ViewBinding implements Unbinder {
   public CategoryViewHolder_ViewBinding(CategoryViewHolder target, View source) {
     this.target = target;
 
-    target.ivCategoryImage = c_2.c(source, R.id.iv_category_image, "field 'ivCategoryImage'", ImageView.class);
-    target.tvCategoryTitle = c_2.c(source, R.id.tv_category_title, "field 'tvCategoryTitle'", TextView.class);
+    target.ivCategoryImage = Utils.findRequiredViewAsType(source, R.id.iv_category_image, "field 'ivCategoryImage'", ImageView.class);
+    target.tvCategoryTitle = Utils.findRequiredViewAsType(source, R.id.tv_category_title, "field 'tvCategoryTitle'", TextView.class);
   }
 
   /**

@@ -2,13 +2,21 @@ package com.calnovo.sdk
 
 import android.content.Context
 import android.content.Intent
+import com.calnovo.sdk.presentation.download.event.DownloadIssueCompletedEvent
+import com.calnovo.sdk.presentation.download.event.DownloadIssueStartedEvent
+import com.calnovo.sdk.presentation.download.event.DownloadIssueStoppedEvent
+import com.calnovo.sdk.presentation.download.event.DownloadProgressEvent
 import com.calnovo.sdk.reader.ReaderActivity
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
 import org.json.JSONObject
+import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
+import java.util.concurrent.ConcurrentHashMap
+import kotlin.concurrent.thread
 
 /**
  * Stand-in for the platform's SDK, the app's one gateway to the platform: its state lives in memory,
@@ -26,9 +34,13 @@ object CalnovoSdk {
     @Volatile var signedInAccount: Account? = null
         private set
 
+    private lateinit var contentDir: File
+    private val stopRequests = ConcurrentHashMap.newKeySet<Int>()
+
     fun init(context: Context) {
         networkAvailable = true
         signedInAccount = null
+        contentDir = File(context.filesDir, "issues").apply { mkdirs() }
         catalog = Catalog(JSONObject(context.assets.open("calnovo_seed.json").bufferedReader().use { it.readText() }))
     }
 
@@ -148,9 +160,13 @@ object CalnovoSdk {
      * How the signed-in account holds the issue: claimed or bought, or checked out and not yet
      * expired. Null when it does not, or when no account is signed in.
      */
-    @Synchronized
     fun getIssueAccess(issueId: Int): IssueAccess? {
         online()
+        return access(issueId)
+    }
+
+    @Synchronized
+    private fun access(issueId: Int): IssueAccess? {
         val account = signedInAccount ?: return null
         return when {
             issueId in account.entitlements -> IssueAccess.ENTITLEMENT
@@ -176,8 +192,11 @@ object CalnovoSdk {
      * Opens the reader on the issue, or on one of its stories, when the account holds the issue.
      */
     fun openReader(context: Context, issueId: Int, storyId: Int? = null) {
-        val issue = getIssue(issueId)
-        if (getIssueAccess(issueId) == null) {
+        // An issue that the account owns opens offline once downloaded; anything else asks the platform.
+        if (signedInAccount?.entitlements?.contains(issueId) != true || !content(issueId).exists()) online()
+        val issue = catalog.issues.find { it.id == issueId }
+            ?: throw CalnovoApiException("issue_not_found", "No issue $issueId.")
+        if (access(issueId) == null) {
             throw CalnovoApiException("issue_not_entitled", "Issue $issueId is not in the account's library.")
         }
         if (storyId != null && issue.stories.none { it.id == storyId }) {
@@ -187,12 +206,94 @@ object CalnovoSdk {
             .putExtra(ReaderActivity.EXTRA_ISSUE_ID, issueId).putExtra(ReaderActivity.EXTRA_STORY_ID, storyId ?: -1))
     }
 
+    /**
+     * The signed-in account's library: the issues that it claimed and those that it checked out,
+     * expired checkouts too.
+     */
+    @Synchronized
+    fun getLibrary(): List<LibraryIssue> {
+        online()
+        val account = signedIn()
+        val checkouts = account.checkouts.associate { it.issueId to it.expires }
+        return (account.entitlements + checkouts.keys).distinct().map { id ->
+            val issue = catalog.issues.first { it.id == id }
+            LibraryIssue(issue, catalog.publications.first { it.id == issue.publicationId }.name, checkouts[id],
+                id in account.archived, getDownloadedSize(id), account.bookmarks[id] ?: 0)
+        }
+    }
+
+    @Synchronized
+    fun setArchived(issueIds: List<Int>, archived: Boolean) {
+        online()
+        val account = signedIn()
+        if (archived) account.archived += issueIds else account.archived -= issueIds.toSet()
+    }
+
+    /**
+     * Gives a checked-out issue back; its downloaded content goes with it.
+     */
+    @Synchronized
+    fun removeCheckout(issueId: Int) {
+        online()
+        if (!signedIn().checkouts.removeAll { it.issueId == issueId }) {
+            throw CalnovoApiException("checkout_not_found", "Issue $issueId is not checked out.")
+        }
+        content(issueId).delete()
+    }
+
+    @Synchronized
+    fun deleteContent(issueId: Int, deleteBookmarks: Boolean) {
+        content(issueId).delete()
+        if (deleteBookmarks) signedIn().bookmarks.remove(issueId)
+    }
+
+    fun getDownloadedSize(issueId: Int) = content(issueId).length()
+
+    /**
+     * Downloads a held issue's content into the app's files, a chunk at a time, posting its
+     * events on the EventBus; [stopDownload] stops it.
+     */
+    fun download(issueId: Int) {
+        val issue = getIssue(issueId)
+        if (getIssueAccess(issueId) == null) {
+            throw CalnovoApiException("issue_not_entitled", "Issue $issueId is not in the account's library.")
+        }
+        stopRequests -= issueId
+        val page = issue.stories.joinToString("\n", postfix = "\n") { "${it.page} ${it.title}" }.repeat(200).toByteArray()
+        val bus = EventBus.getDefault()
+        thread {
+            bus.post(DownloadIssueStartedEvent(issueId))
+            val part = File(contentDir, "$issueId.part")
+            part.outputStream().use { out ->
+                for (chunk in 1..DOWNLOAD_CHUNKS) {
+                    if (stopRequests.remove(issueId)) {
+                        part.delete()
+                        bus.post(DownloadIssueStoppedEvent(issueId))
+                        return@thread
+                    }
+                    out.write(page)
+                    bus.post(DownloadProgressEvent(issueId, chunk * 100 / DOWNLOAD_CHUNKS))
+                    Thread.sleep(20)
+                }
+            }
+            part.renameTo(content(issueId))
+            bus.post(DownloadIssueCompletedEvent(issueId))
+        }
+    }
+
+    fun stopDownload(issueId: Int) {
+        stopRequests += issueId
+    }
+
+    private fun content(issueId: Int) = File(contentDir, issueId.toString())
+
     private fun newsstand(id: Int) = getNewsstands().find { it.id == id }
         ?: throw CalnovoApiException("newsstand_not_found", "No newsstand $id.")
 
     private fun signedIn() = checkNotNull(signedInAccount) { "No account is signed in" }
 
     const val CHECKOUT_DAYS = 14
+    private const val DOWNLOAD_CHUNKS = 8
 
     internal fun online() {
         if (!networkAvailable) throw NoNetworkException()
@@ -229,6 +330,8 @@ class Catalog(json: JSONObject) {
                 p.text("countryCode"))
         }, it.getJSONArray("subscriptions").map { s -> AccountSubscription(s.getString("name"), s.getBoolean("autoRenewing")) },
             it.getJSONArray("entitlements").ints().toMutableList(),
+            it.getJSONObject("bookmarks").let { b -> b.keys().asSequence().associate { k -> k.toInt() to b.getInt(k) } }
+                .toMutableMap(),
             it.getJSONArray("checkouts").map { c -> Checkout(c.getInt("issueId"), date.parse(c.getString("expires"))!!.time) }
                 .toMutableList())
     }
@@ -257,9 +360,15 @@ class Account(
     var paymentProfile: PaymentProfile?,
     val subscriptions: List<AccountSubscription>,
     val entitlements: MutableList<Int>,
-    val checkouts: MutableList<Checkout>
+    val bookmarks: MutableMap<Int, Int>,
+    val checkouts: MutableList<Checkout>,
+    val archived: MutableSet<Int> = mutableSetOf()
 )
 data class Checkout(val issueId: Int, val expires: Long)
+data class LibraryIssue(
+    val issue: Issue, val publicationName: String, val checkoutExpires: Long?, val archived: Boolean, val downloadedSize: Long,
+    val bookmarks: Int
+)
 enum class IssueAccess { ENTITLEMENT, CHECKOUT }
 data class PaymentProfile(
     val id: Long, val provider: String, val firstName: String?, val lastName: String?, val last4: String?,

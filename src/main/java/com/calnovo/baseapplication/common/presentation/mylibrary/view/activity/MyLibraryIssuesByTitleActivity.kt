@@ -31,7 +31,7 @@ import com.calnovo.baseapplication.common.presentation.mylibrary.model.MyLibrary
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.IssuesListener
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.MyLibraryIssuesByTitlePresenter
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.MyLibraryIssuesByTitleView
-import com.calnovo.baseapplication.common.presentation.mylibrary.view.custom.LibraryBulkActionsView.BulkActionsListener
+import com.calnovo.baseapplication.common.presentation.mylibrary.view.custom.MyLibraryActionModeCallback.Listener as BulkActionsListener
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.custom.LibrarySelectAllView
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.fragment.MyLibraryIssuesAdapter
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.fragment.MyLibraryIssuesFragment
@@ -437,7 +437,7 @@ class MyLibraryIssuesByTitleActivity : BaseActivity(),
         // other than these three get none.
         if (issuesByTitleFragment.isAdded && issuesByTitleFragment.isVisible) {
             when (getLibraryActionMode()) {
-                LibraryActionMode.Entitlements ->
+                LibraryActionMode.Magazine ->
                     issuesByTitleFragment
                         .showEmptyView(
                             getString(R.string.no_entitlements),
@@ -453,7 +453,7 @@ class MyLibraryIssuesByTitleActivity : BaseActivity(),
                             R.drawable.ic_empty_archived,
                             false
                         )
-                LibraryActionMode.Downloads ->
+                LibraryActionMode.Downloaded ->
                     issuesByTitleFragment
                         .showEmptyView(
                             getString(R.string.no_issues_downloaded_title),

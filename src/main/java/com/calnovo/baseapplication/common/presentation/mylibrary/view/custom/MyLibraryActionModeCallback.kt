@@ -5,7 +5,7 @@ import android.view.ActionMode
 import android.view.Menu
 import android.view.MenuItem
 
-import c.i.b.c.c.i.a.LibraryActionMode
+import com.calnovo.baseapplication.common.presentation.mylibrary.model.LibraryActionMode
 import c.i.b.c.c.e.e.tintIcon
 
 import com.audiencemedia.app316.R

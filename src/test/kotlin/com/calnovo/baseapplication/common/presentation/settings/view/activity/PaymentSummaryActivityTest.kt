@@ -84,7 +84,9 @@ class PaymentSummaryActivityTest {
         CalnovoSdk.signIn("subscriber@example.com", "Harbour2026")
         launch().findViewById<View>(R.id.btn_delete).performClick()
         idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.contains("renews automatically"))
+        val alert = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(shadowOf(alert).message.contains("renews automatically"))
+        alert.dismiss()
         assertEquals(7002L, CalnovoSdk.getPaymentProfile()?.id)
 
         CalnovoSdk.signIn("reader@example.com", "Reader2026")

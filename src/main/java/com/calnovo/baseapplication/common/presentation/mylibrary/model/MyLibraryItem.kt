@@ -1,0 +1,10 @@
+package com.calnovo.baseapplication.common.presentation.mylibrary.model
+
+class MyLibraryItem(val issueView: MyLibraryIssueView) {
+    val issueId get() = issueView.issueId
+    val publicationId get() = issueView.publicationId
+}
+
+object MyLibraryItemFactory {
+    fun createMyLibraryItemRecyclerItemWith(issueView: MyLibraryIssueView) = MyLibraryItem(issueView)
+}

@@ -2,6 +2,7 @@ package com.calnovo.sdk
 
 import android.content.Context
 import android.content.Intent
+import com.calnovo.sdk.domain.model.external.FeaturedArticleInformation
 import com.calnovo.sdk.presentation.download.event.DownloadIssueCompletedEvent
 import com.calnovo.sdk.presentation.download.event.DownloadIssueStartedEvent
 import com.calnovo.sdk.presentation.download.event.DownloadIssueStoppedEvent
@@ -23,9 +24,6 @@ import kotlin.concurrent.thread
  * starting from the seed catalog in stubs/assets each time the app starts.
  */
 object CalnovoSdk {
-    /**
-     * A test sets it false: every call then fails as with no network.
-     */
     @Volatile var networkAvailable = true
 
     lateinit var catalog: Catalog
@@ -45,82 +43,62 @@ object CalnovoSdk {
     }
 
     @Synchronized
-    fun signIn(email: String, password: String): Account {
-        online()
-        return (catalog.accounts.find { it.email.equals(email, ignoreCase = true) && it.password == password }
-            ?: throw CalnovoApiException("invalid_credentials", "The email or password is not correct."))
-            .also { signedInAccount = it }
+    fun signIn(email: String, password: String): Account = online {
+        signInAs(catalog.accounts.find { it.email.equals(email, ignoreCase = true) && it.password == password })
     }
 
     /**
-     * Changes the signed-in account's password once [oldPassword] matches the stored one.
+     * Facebook vouches for the e-mail address: its account signs in.
      */
     @Synchronized
-    fun changePassword(oldPassword: String, newPassword: String) {
-        online()
+    fun signInWithFacebook(email: String): Account = online { signInAs(catalog.accounts.find { it.email.equals(email, ignoreCase = true) }) }
+
+    private fun signInAs(account: Account?) =
+        (account ?: refuse("invalid_credentials", "The e-mail or password is not correct.")).also { signedInAccount = it }
+
+    fun signOut() {
+        signedInAccount = null
+    }
+
+    @Synchronized
+    fun changePassword(oldPassword: String, newPassword: String) = online {
         val account = signedIn()
-        if (account.password != oldPassword) {
-            throw CalnovoApiException("invalid_old_password", "The current password is not correct.")
-        }
+        if (account.password != oldPassword) refuse("invalid_old_password", "The current password is not correct.")
         account.password = newPassword
     }
 
     @Synchronized
-    fun getPaymentProfile(): PaymentProfile? {
-        online()
-        return signedIn().paymentProfile
-    }
+    fun getPaymentProfile(): PaymentProfile? = online { signedIn().paymentProfile }
 
-    /**
-     * Where the payment provider's form saves the details that it was given.
-     */
     @Synchronized
     fun savePaymentProfile(profile: PaymentProfile) {
         signedIn().paymentProfile = profile
     }
 
     @Synchronized
-    fun deletePaymentProfile(id: Long) {
-        online()
+    fun deletePaymentProfile(id: Long) = online {
         val account = signedIn()
-        if (account.paymentProfile?.id != id) {
-            throw CalnovoApiException("payment_profile_not_found", "No payment profile $id on this account.")
-        }
+        if (account.paymentProfile?.id != id) refuse("payment_profile_not_found", "No payment profile $id.")
         account.paymentProfile = null
     }
 
     @Synchronized
-    fun getAutoRenewableSubscriptions(): List<AccountSubscription> {
-        online()
-        return signedIn().subscriptions.filter { it.autoRenewing }
-    }
+    fun getAutoRenewableSubscriptions() = online { signedIn().subscriptions.filter { it.autoRenewing } }
 
     /**
-     * The platform's own purchase, charged to the account's payment profile. It answers unpaid.
+     * The platform's own purchase: it answers unpaid.
      */
-    fun purchase(productId: Int): Boolean {
-        online()
-        return false
-    }
+    fun purchase(productId: Int): Boolean = online { false }
 
-    fun getNewsstands(): List<Newsstand> {
-        online()
-        return catalog.newsstands
-    }
+    fun getNewsstands(): List<Newsstand> = online { catalog.newsstands }
 
-    /**
-     * The categories of the publications that the newsstand sells.
-     */
     fun getCategories(newsstandId: Int): List<Category> {
         val categoryIds = newsstand(newsstandId).publicationIds.map { getPublication(it).categoryId }
         return catalog.categories.filter { it.id in categoryIds }
     }
 
-    fun getCategory(categoryId: Int): Category {
-        online()
-        return catalog.categories.find { it.id == categoryId }
-            ?: throw CalnovoApiException("category_not_found", "No category $categoryId.")
-    }
+    fun getCategory(categoryId: Int) =
+        online { catalog.categories.find { it.id == categoryId } ?: refuse("category_not_found", "No category $categoryId.") }
 
     fun getCategoryIssues(categoryId: Int): List<Issue> {
         val category = getCategory(categoryId)
@@ -128,42 +106,49 @@ object CalnovoSdk {
         return catalog.issues.filter { it.publicationId in publicationIds }
     }
 
-    fun getIssue(issueId: Int): Issue {
-        online()
-        return catalog.issues.find { it.id == issueId }
-            ?: throw CalnovoApiException("issue_not_found", "No issue $issueId.")
-    }
+    fun getIssue(issueId: Int) = online { issue(issueId) }
 
-    fun getPublication(publicationId: Int): Publication {
-        online()
-        return catalog.publications.find { it.id == publicationId }
-            ?: throw CalnovoApiException("publication_not_found", "No publication $publicationId.")
+    private fun issue(issueId: Int) = catalog.issues.find { it.id == issueId } ?: refuse("issue_not_found", "No issue $issueId.")
+
+    fun getPublication(publicationId: Int) = online {
+        catalog.publications.find { it.id == publicationId } ?: refuse("publication_not_found", "No publication $publicationId.")
     }
 
     /**
      * The publication's issues, oldest first.
      */
-    fun getIssues(publicationId: Int): List<Issue> {
-        online()
-        return catalog.issues.filter { it.publicationId == publicationId }
+    fun getIssues(publicationId: Int) = online { catalog.issues.filter { it.publicationId == publicationId } }
+
+    fun getNewestIssue(newsstandId: Int, publicationId: Int): Issue? =
+        if (publicationId in newsstand(newsstandId).publicationIds) getIssues(publicationId).lastOrNull() else null
+
+    /**
+     * The issues whose name or publication's name holds the query.
+     */
+    fun search(query: String) = online {
+        catalog.issues.filter { issue ->
+            listOf(issue.name, getPublication(issue.publicationId).name).any { it.contains(query.trim(), ignoreCase = true) }
+        }
     }
 
     /**
-     * The publication's newest issue in that newsstand.
+     * The first story of each publication's newest issue.
      */
-    fun getNewestIssue(newsstandId: Int, publicationId: Int): Issue? =
-        if (publicationId in newsstand(newsstandId).publicationIds) getIssues(publicationId).lastOrNull() else null
+    fun getFeaturedArticles() = online {
+        catalog.publications.mapNotNull { publication ->
+            getIssues(publication.id).lastOrNull()?.let { issue ->
+                issue.stories.firstOrNull()?.let { FeaturedArticleInformation(issue.id, publication.id, it.id, it.title) }
+            }
+        }
+    }
 
     fun getLendableIssues(newsstandId: Int): List<Int> = newsstand(newsstandId).lending
 
     /**
      * How the signed-in account holds the issue: claimed or bought, or checked out and not yet
-     * expired. Null when it does not, or when no account is signed in.
+     * expired; null when it does not, or when no account is signed in.
      */
-    fun getIssueAccess(issueId: Int): IssueAccess? {
-        online()
-        return access(issueId)
-    }
+    fun getIssueAccess(issueId: Int) = online { access(issueId) }
 
     @Synchronized
     private fun access(issueId: Int): IssueAccess? {
@@ -175,56 +160,47 @@ object CalnovoSdk {
         }
     }
 
-    /**
-     * Checks out an issue that the newsstand lends, for [CHECKOUT_DAYS] days.
-     */
     @Synchronized
     fun checkout(newsstandId: Int, issueId: Int) {
-        if (issueId !in getLendableIssues(newsstandId)) {
-            throw CalnovoApiException("issue_not_lendable", "Issue $issueId is not lent by newsstand $newsstandId.")
-        }
+        if (issueId !in getLendableIssues(newsstandId)) refuse("issue_not_lendable", "Issue $issueId is not lent here.")
         val checkouts = signedIn().checkouts
         checkouts.removeAll { it.issueId == issueId }
         checkouts += Checkout(issueId, System.currentTimeMillis() + CHECKOUT_DAYS * 86_400_000L)
     }
 
     /**
-     * Opens the reader on the issue, or on one of its stories, when the account holds the issue.
+     * Opens the reader on a held issue, or on one of its stories or pages.
      */
-    fun openReader(context: Context, issueId: Int, storyId: Int? = null) {
+    fun openReader(context: Context, issueId: Int, storyId: Int? = null, page: Int? = null) {
         // An issue that the account owns opens offline once downloaded; anything else asks the platform.
         if (signedInAccount?.entitlements?.contains(issueId) != true || !content(issueId).exists()) online()
-        val issue = catalog.issues.find { it.id == issueId }
-            ?: throw CalnovoApiException("issue_not_found", "No issue $issueId.")
-        if (access(issueId) == null) {
-            throw CalnovoApiException("issue_not_entitled", "Issue $issueId is not in the account's library.")
-        }
-        if (storyId != null && issue.stories.none { it.id == storyId }) {
-            throw CalnovoApiException("story_not_found", "No story $storyId in issue $issueId.")
-        }
+        val issue = issue(issueId)
+        if (access(issueId) == null) notEntitled(issueId)
+        if (storyId != null && issue.stories.none { it.id == storyId }) refuse("story_not_found", "No story $storyId.")
         context.startActivity(Intent(context, ReaderActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            .putExtra(ReaderActivity.EXTRA_ISSUE_ID, issueId).putExtra(ReaderActivity.EXTRA_STORY_ID, storyId ?: -1))
+            .putExtra(ReaderActivity.EXTRA_ISSUE_ID, issueId).putExtra(ReaderActivity.EXTRA_STORY_ID, storyId ?: -1)
+            .putExtra(ReaderActivity.EXTRA_PAGE, page ?: -1))
     }
+
+    private fun notEntitled(issueId: Int): Nothing = refuse("issue_not_entitled", "Issue $issueId is not in the library.")
 
     /**
      * The signed-in account's library: the issues that it claimed and those that it checked out,
      * expired checkouts too.
      */
     @Synchronized
-    fun getLibrary(): List<LibraryIssue> {
-        online()
+    fun getLibrary() = online {
         val account = signedIn()
         val checkouts = account.checkouts.associate { it.issueId to it.expires }
-        return (account.entitlements + checkouts.keys).distinct().map { id ->
-            val issue = catalog.issues.first { it.id == id }
+        (account.entitlements + checkouts.keys).distinct().map { id ->
+            val issue = issue(id)
             LibraryIssue(issue, catalog.publications.first { it.id == issue.publicationId }.name, checkouts[id],
                 id in account.archived, getDownloadedSize(id), account.bookmarks[id] ?: 0)
         }
     }
 
     @Synchronized
-    fun setArchived(issueIds: List<Int>, archived: Boolean) {
-        online()
+    fun setArchived(issueIds: List<Int>, archived: Boolean) = online {
         val account = signedIn()
         if (archived) account.archived += issueIds else account.archived -= issueIds.toSet()
     }
@@ -233,11 +209,8 @@ object CalnovoSdk {
      * Gives a checked-out issue back; its downloaded content goes with it.
      */
     @Synchronized
-    fun removeCheckout(issueId: Int) {
-        online()
-        if (!signedIn().checkouts.removeAll { it.issueId == issueId }) {
-            throw CalnovoApiException("checkout_not_found", "Issue $issueId is not checked out.")
-        }
+    fun removeCheckout(issueId: Int) = online {
+        if (!signedIn().checkouts.removeAll { it.issueId == issueId }) refuse("checkout_not_found", "$issueId is not checked out.")
         content(issueId).delete()
     }
 
@@ -250,14 +223,12 @@ object CalnovoSdk {
     fun getDownloadedSize(issueId: Int) = content(issueId).length()
 
     /**
-     * Downloads a held issue's content into the app's files, a chunk at a time, posting its
-     * events on the EventBus; [stopDownload] stops it.
+     * Downloads a held issue's content into the app's files, a chunk at a time, posting its events
+     * on the EventBus; [stopDownload] stops it.
      */
     fun download(issueId: Int) {
         val issue = getIssue(issueId)
-        if (getIssueAccess(issueId) == null) {
-            throw CalnovoApiException("issue_not_entitled", "Issue $issueId is not in the account's library.")
-        }
+        if (access(issueId) == null) notEntitled(issueId)
         stopRequests -= issueId
         val page = issue.stories.joinToString("\n", postfix = "\n") { "${it.page} ${it.title}" }.repeat(200).toByteArray()
         val bus = EventBus.getDefault()
@@ -287,16 +258,25 @@ object CalnovoSdk {
 
     private fun content(issueId: Int) = File(contentDir, issueId.toString())
 
-    private fun newsstand(id: Int) = getNewsstands().find { it.id == id }
-        ?: throw CalnovoApiException("newsstand_not_found", "No newsstand $id.")
+    private fun newsstand(id: Int) = getNewsstands().find { it.id == id } ?: refuse("newsstand_not_found", "No newsstand $id.")
 
     private fun signedIn() = checkNotNull(signedInAccount) { "No account is signed in" }
+
+    private fun refuse(code: String, description: String): Nothing = throw CalnovoApiException(code, description)
 
     const val CHECKOUT_DAYS = 14
     private const val DOWNLOAD_CHUNKS = 8
 
+    /**
+     * A test sets [networkAvailable] false: every call then fails as with no network.
+     */
     internal fun online() {
         if (!networkAvailable) throw NoNetworkException()
+    }
+
+    private inline fun <T> online(call: () -> T): T {
+        online()
+        return call()
     }
 }
 
@@ -337,9 +317,6 @@ class Catalog(json: JSONObject) {
     }
 }
 
-/**
- * The publications that a newsstand sells and the issues that it lends.
- */
 data class Newsstand(val id: Int, val name: String, val publicationIds: List<Int> = emptyList(), val lending: List<Int> = emptyList())
 data class Category(val id: Int, val name: String)
 data class Publication(
@@ -355,13 +332,8 @@ data class Issue(
 )
 data class Story(val id: Int, val title: String, val page: Int)
 class Account(
-    val email: String,
-    var password: String,
-    var paymentProfile: PaymentProfile?,
-    val subscriptions: List<AccountSubscription>,
-    val entitlements: MutableList<Int>,
-    val bookmarks: MutableMap<Int, Int>,
-    val checkouts: MutableList<Checkout>,
+    val email: String, var password: String, var paymentProfile: PaymentProfile?, val subscriptions: List<AccountSubscription>,
+    val entitlements: MutableList<Int>, val bookmarks: MutableMap<Int, Int>, val checkouts: MutableList<Checkout>,
     val archived: MutableSet<Int> = mutableSetOf()
 )
 data class Checkout(val issueId: Int, val expires: Long)

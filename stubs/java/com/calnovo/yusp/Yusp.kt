@@ -17,10 +17,6 @@ object Yusp {
         Log.i("Yusp", "$type $itemId $params")
     }
 
-    /**
-     * At most [limit] items other than [itemId], the most often named first; recommendation shows
-     * do not count.
-     */
     fun recommend(itemId: Int, limit: Int): List<Int> =
         events.filter { it.itemId != itemId && it.type != "REC_SHOW" }
             .groupingBy { it.itemId }.eachCount().entries

@@ -6,9 +6,6 @@ import com.calnovo.analytics.backend.AnalyticsBackend
  * Screens and user actions, sent to the analytics backend.
  */
 object AnalyticsTracker {
-    /**
-     * The event is named "section/screen".
-     */
     @JvmStatic
     @JvmOverloads
     fun trackScreen(section: String, screen: String, params: Map<String, String> = emptyMap()) =

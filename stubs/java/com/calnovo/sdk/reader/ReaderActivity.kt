@@ -15,12 +15,14 @@ class ReaderActivity : Activity() {
         val story = issue.stories.find { it.id == intent.getIntExtra(EXTRA_STORY_ID, -1) }
         setContentView(TextView(this).apply {
             setPadding(48, 48, 48, 48)
-            text = "Issue: ${issue.name}\nStory: ${story?.title ?: "-"}\nPage: ${story?.page ?: 1}"
+            val page = intent.getIntExtra(EXTRA_PAGE, -1).takeIf { it > 0 } ?: story?.page ?: 1
+            text = "Issue: ${issue.name}\nStory: ${story?.title ?: "-"}\nPage: $page"
         })
     }
 
     companion object {
         const val EXTRA_ISSUE_ID = "issue_id"
         const val EXTRA_STORY_ID = "story_id"
+        const val EXTRA_PAGE = "page"
     }
 }

@@ -6,10 +6,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 object CoroutineUtils {
-    /**
-     * Runs [block] off the main thread without the caller waiting for it; a failure is logged, never
-     * thrown at the caller.
-     */
     fun launch(block: suspend () -> Unit, coroutineDispatchers: CoroutineDispatchers): Job =
         CoroutineScope(coroutineDispatchers.io).launch {
             try {

@@ -87,9 +87,6 @@ public class CalnovoToolbar extends FrameLayout {
         setTitle(title);
     }
 
-    /**
-     * Also shows the title.
-     */
     public void setTitle(String title) {
         this.title = title;
         setTitleVisible(true);

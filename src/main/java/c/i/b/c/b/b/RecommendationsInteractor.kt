@@ -24,9 +24,6 @@ interface RecommendationsInteractor {
 class RecommendationsInteractorImpl(private val context: Context) : RecommendationsInteractor {
     override fun getAreRecommendationsEnabled() = context.resources.getBoolean(R.bool.recommendations_enabled)
 
-    /**
-     * At most [match] publications, each with its newest issue.
-     */
     override suspend fun getRecommendations(publicationId: Int, match: Int, rule: Int, scenario: String) =
         withContext(Dispatchers.IO) {
             Yusp.recommend(publicationId, match).map { id ->

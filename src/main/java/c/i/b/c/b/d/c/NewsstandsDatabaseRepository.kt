@@ -26,9 +26,6 @@ class NewsstandsDatabaseRepositoryImpl(context: Context) :
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) = Unit
 
-    /**
-     * An empty table is first filled from the platform, its first newsstand marked current.
-     */
     override suspend fun getCurrentNewsstand(): Newsstand = withContext(Dispatchers.IO) {
         if (DatabaseUtils.queryNumEntries(readableDatabase, "newsstands") == 0L) {
             val db = writableDatabase

@@ -18,9 +18,6 @@ interface NewsstandsApiRepository {
 }
 
 class NewsstandsApiRepositoryImpl : NewsstandsApiRepository {
-    /**
-     * The stories of the publication's newest issue in that newsstand; null when it sells none.
-     */
     override suspend fun getIssueTocInformationList(newsstandId: Int, publicationId: Int) = withContext(Dispatchers.IO) {
         CalnovoSdk.getNewestIssue(newsstandId, publicationId)?.let { IssueTocInformation(it.id, it.stories) }
     }

@@ -3,6 +3,7 @@ package c.i.b.c.c.d.a
 import c.i.b.c.c.e.g.BasePresenter
 import c.i.b.c.c.e.g.inBackground
 import c.i.b.c.c.g.a.IssueItem
+import c.i.b.c.c.g.a.toIssueItem
 import com.audiencemedia.app316.R
 import com.calnovo.sdk.CalnovoSdk
 import com.calnovo.sdk.NoNetworkException
@@ -29,11 +30,7 @@ class IssueListPresenter @Inject constructor(private val view: IssueListView) : 
 
     fun load() {
         scope.launch {
-            inBackground {
-                CalnovoSdk.getCategoryIssues(categoryId.toInt()).map {
-                    IssueItem(it.id, it.publicationId, "${CalnovoSdk.getPublication(it.publicationId).name}, ${it.name}")
-                }
-            }.onSuccess(view::showIssues)
+            inBackground { CalnovoSdk.getCategoryIssues(categoryId.toInt()).map { it.toIssueItem() } }.onSuccess(view::showIssues)
                 .onFailure { view.showError(if (it is NoNetworkException) R.string.network_error else R.string.unexpected_error) }
         }
     }

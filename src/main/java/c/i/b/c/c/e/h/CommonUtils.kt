@@ -6,10 +6,6 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 
 object CommonUtils {
-    /**
-     * The app's own text for a platform error: the string resource named after [code], else the
-     * platform's [description].
-     */
     @JvmStatic
     fun getErrorFromResource(context: Context, code: String?, description: String): String {
         val id = if (code.isNullOrEmpty()) 0 else context.resources.getIdentifier(code, "string", context.packageName)

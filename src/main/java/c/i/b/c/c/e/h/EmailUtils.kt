@@ -1,10 +1,6 @@
 package c.i.b.c.c.e.h
 
 object EmailUtils {
-    /**
-     * Keeps the first and last letters of the name part and the whole domain:
-     * "reader@example.com" becomes "r****r@example.com".
-     */
     @JvmStatic
     fun maskEmail(email: String?): String {
         val at = email?.indexOf('@') ?: return ""

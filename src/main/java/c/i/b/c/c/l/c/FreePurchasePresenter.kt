@@ -40,9 +40,6 @@ class FreePurchasePresenter @Inject constructor(
         }
     }
 
-    /**
-     * A payment method that an auto-renewing subscription still charges is not to be deleted.
-     */
     fun fetchAutoRenewableSubscriptions() {
         scope.launch {
             inBackground { CalnovoSdk.getAutoRenewableSubscriptions() }.onSuccess {
@@ -51,9 +48,6 @@ class FreePurchasePresenter @Inject constructor(
         }
     }
 
-    /**
-     * [type] is the analytics value of the payment method, logged with its deletion.
-     */
     fun deletePaymentMethod(id: Long, type: String) {
         scope.launch {
             view.showLoading(false)
@@ -70,10 +64,6 @@ class FreePurchasePresenter @Inject constructor(
         }
     }
 
-    /**
-     * Opens the payment provider's form; its result comes back to the activity with
-     * [REQUEST_UPDATE_PAYMENT_INFO].
-     */
     fun navigateToUpdatePaymentInfo(actionResId: Int, sourceScreen: String) {
         AnalyticsTracker.trackAction(resourcesRepository.getString(actionResId),
             mapOf(resourcesRepository.getString(R.string.an_param_source_screen) to sourceScreen))

@@ -1,6 +1,9 @@
 package com.calnovo.baseapplication.common.presentation.mylibrary.model
 
-class MyLibraryItem(val issueView: MyLibraryIssueView) {
+/**
+ * A list entry: an issue, or the newest of a title's [groupSize] issues.
+ */
+class MyLibraryItem(val issueView: MyLibraryIssueView, val groupSize: Int = 1) {
     val issueId get() = issueView.issueId
     val publicationId get() = issueView.publicationId
 }

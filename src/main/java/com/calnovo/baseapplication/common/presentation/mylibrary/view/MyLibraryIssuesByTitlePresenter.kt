@@ -36,9 +36,6 @@ class MyLibraryIssuesByTitlePresenter @Inject constructor(
     private fun changed(issue: MyLibraryIssueView) =
         view.updateIssueItem(items.indexOfFirst { it.issueId == issue.issueId }, ItemChange.State)
 
-    /**
-     * Brings the items' library state up to date.
-     */
     fun refreshIssues(items: List<MyLibraryItem>) {
         this.items = items
         scope.launch {
@@ -60,9 +57,6 @@ class MyLibraryIssuesByTitlePresenter @Inject constructor(
         }
     }
 
-    /**
-     * Opens the reader, or offers to renew an expired checkout.
-     */
     fun onClickIssue(issue: MyLibraryIssueView) {
         if (issue.isCheckoutExpired) return view.showCheckoutExpiredMessage(issue)
         scope.launch {
@@ -76,10 +70,6 @@ class MyLibraryIssuesByTitlePresenter @Inject constructor(
     fun renewSubscription(issue: MyLibraryIssueView, sourceScreen: String) =
         IssueProfileActivity.open(activity, issue.publicationId, issue.issueId, sourceScreen)
 
-    /**
-     * With nothing selected every bulk action is off; otherwise each is on where it applies to a
-     * selected issue.
-     */
     fun onIssuesSelected(selected: List<Int>, count: Int) {
         val issues = issues(selected)
         view.updateMultiselectButtons(issues.any { it.isDownloaded }, issues.any { !it.isArchived },
@@ -138,9 +128,6 @@ class MyLibraryIssuesByTitlePresenter @Inject constructor(
         }
     }
 
-    /**
-     * Downloads unless the user's preference forbids it on this network.
-     */
     fun downloadIssueItem(issue: MyLibraryIssueView) {
         if (isDownloadForbidden()) return showDownloadForbidden()
         downloadIssue(issue)
@@ -192,7 +179,6 @@ class MyLibraryIssuesByTitlePresenter @Inject constructor(
         view.showForbiddenDownloadByUserPreferencesError(R.string.download_forbidden_title, R.string.download_forbidden_description)
 
     companion object {
-        /** The user's preference: downloads on Wi-Fi only. */
         const val PREF_DOWNLOAD_WIFI_ONLY = "download_wifi_only"
     }
 }

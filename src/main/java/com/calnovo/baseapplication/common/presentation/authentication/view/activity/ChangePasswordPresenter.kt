@@ -14,10 +14,6 @@ class ChangePasswordPresenter @Inject constructor(
     private val activity: Activity
 ) : BasePresenter() {
 
-    /**
-     * Checks the new password on the device, then has the platform change the signed-in account's
-     * password; the screen closes once it has.
-     */
     fun changePasswordProcess(oldPassword: String, newPassword: String, confirmPassword: String) {
         when {
             newPassword != confirmPassword -> view.passwordsMismatch()
@@ -43,7 +39,7 @@ class ChangePasswordPresenter @Inject constructor(
     fun clickOnCancel() = activity.finish()
 
     companion object {
-        /** The platform's rule, as R.string.authentication_password_rules_mismatch states it. */
+        // as R.string.authentication_password_rules_mismatch states it
         private val PASSWORD_RULE = Regex("(?=.*[A-Za-z])(?=.*[0-9]).{8,}")
     }
 }

@@ -38,7 +38,7 @@ class CalnovoBottomSheet(context: Context, attrs: AttributeSet?) : LinearLayout(
 class BottomSheetManager(private val activity: android.app.Activity, private val bottomSheet: CalnovoBottomSheet) {
     private val behavior by lazy { BottomSheetBehavior.from(bottomSheet) }
 
-    val isBottomSheetShowing get() = behavior.state != BottomSheetBehavior.STATE_HIDDEN
+    fun isBottomSheetShowing() = behavior.state != BottomSheetBehavior.STATE_HIDDEN
 
     fun initializeBottomSheet() {
         behavior.isHideable = true

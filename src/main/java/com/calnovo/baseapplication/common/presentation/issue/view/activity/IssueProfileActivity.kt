@@ -110,10 +110,6 @@ class IssueProfileActivity : BaseActivity(), IssueProfileView {
         private const val EXTRA_SOURCE_SCREEN = "source_screen"
         private const val EXTRA_SUBSCRIPTION_ID = "subscription_id"
 
-        /**
-         * Opens the profile of an issue; [sourceScreen] is the analytics name of the screen it is
-         * opened from; a [subscriptionId] of the publication starts its purchase.
-         */
         @JvmStatic
         @JvmOverloads
         fun open(context: Context, publicationId: Int, issueId: Int, sourceScreen: String, subscriptionId: Int = -1) {

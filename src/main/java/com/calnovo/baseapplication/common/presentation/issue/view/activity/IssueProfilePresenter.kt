@@ -52,9 +52,6 @@ class IssueProfilePresenter @Inject constructor(
     private var toc: IssueTocInformation? = null
     private var recommendations = emptyList<RecommendationItem>()
 
-    /**
-     * A [subscriptionId] of the publication's offers goes on to its purchase once the issue shows.
-     */
     fun start(publicationId: Int, issueId: Int, sourceScreen: String, subscriptionId: Int) {
         this.publicationId = publicationId
         this.issueId = issueId
@@ -112,10 +109,6 @@ class IssueProfilePresenter @Inject constructor(
         purchase(bundle.id)
     }
 
-    /**
-     * Google's billing or the platform's own purchase, as the app is configured; a paid product
-     * shows how the account now holds the issue.
-     */
     private fun purchase(productId: Int) {
         scope.launch {
             inBackground {

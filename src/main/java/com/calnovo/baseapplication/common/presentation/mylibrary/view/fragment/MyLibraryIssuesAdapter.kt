@@ -18,7 +18,6 @@ class MyLibraryIssuesAdapter(
     private val fragment: MyLibraryIssuesFragment
 ) : RecyclerView.Adapter<MyLibraryIssuesAdapter.Holder>() {
 
-    /** What changed in an item. */
     enum class ItemChange { State, Size }
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
@@ -36,7 +35,8 @@ class MyLibraryIssuesAdapter(
         val item: MyLibraryItem = fragment.items[position]
         val issue = item.issueView
         val context = holder.itemView.context
-        holder.title.text = context.getString(R.string.my_library_item_title, issue.publicationName, issue.name)
+        holder.title.text = if (item.groupSize > 1) context.getString(R.string.my_library_item_group, issue.publicationName, item.groupSize)
+        else context.getString(R.string.my_library_item_title, issue.publicationName, issue.name)
         holder.state.text = listOfNotNull(
             issue.checkoutExpires?.let {
                 if (issue.isCheckoutExpired) context.getString(R.string.my_library_state_expired)

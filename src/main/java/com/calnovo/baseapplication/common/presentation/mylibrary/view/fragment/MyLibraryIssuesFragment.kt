@@ -53,9 +53,9 @@ class MyLibraryIssuesFragment : Fragment() {
         my_library_list.adapter = adapter
         my_library_swipe.setOnRefreshListener {
             my_library_swipe.isRefreshing = false
-            (activity as? ActivityIssuesView)?.reloadIssues()
+            ((parentFragment ?: activity) as? ActivityIssuesView)?.reloadIssues()
         }
-        my_library_empty_shop.setOnClickListener { (activity as? ActivityIssuesView)?.goBackToShop() }
+        my_library_empty_shop.setOnClickListener { ((parentFragment ?: activity) as? ActivityIssuesView)?.goBackToShop() }
     }
 
     fun getLibraryActionMode(): LibraryActionMode = arguments!!.getParcelable(ARG_ACTION_MODE)!!

@@ -65,10 +65,6 @@ class StorefrontFragment : Fragment(), ConnectionAware {
         }
     }
 
-    /**
-     * A subscription deep link: the publication's offers; the one chosen is bought through the
-     * profile of the publication's newest issue.
-     */
     fun onSubscriptionDeeplinkOpened(publicationId: Int) {
         scope.launch {
             attempt {

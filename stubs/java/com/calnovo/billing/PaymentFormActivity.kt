@@ -11,20 +11,20 @@ import com.calnovo.sdk.PaymentProfile
  * next form save the details given there to the signed-in account and answer RESULT_OK.
  */
 class PaymentFormActivity : Activity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        val details = accepted
-        accepted = null
-        if (details != null) CalnovoSdk.savePaymentProfile(details)
-        setResult(if (details != null) RESULT_OK else RESULT_CANCELED)
-        finish()
-    }
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    val details = accepted
+    accepted = null
+    if (details != null) CalnovoSdk.savePaymentProfile(details)
+    setResult(if (details != null) RESULT_OK else RESULT_CANCELED)
+    finish()
+  }
 
-    companion object {
-        @Volatile private var accepted: PaymentProfile? = null
+  companion object {
+    @Volatile private var accepted: PaymentProfile? = null
 
-        fun accept(details: PaymentProfile) {
-            accepted = details
-        }
+    fun accept(details: PaymentProfile) {
+      accepted = details
     }
+  }
 }

@@ -8,14 +8,14 @@ import android.os.Bundle
  * the caller at once with RESULT_CANCELED. A completed sign-in would hand back [EXTRA_EMAIL].
  */
 class FacebookLoginActivity : Activity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setResult(RESULT_CANCELED)
-        finish()
-    }
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    setResult(RESULT_CANCELED)
+    finish()
+  }
 
-    companion object {
-        const val REQUEST_CODE = 64206
-        const val EXTRA_EMAIL = "email"
-    }
+  companion object {
+    const val REQUEST_CODE = 64206
+    const val EXTRA_EMAIL = "email"
+  }
 }

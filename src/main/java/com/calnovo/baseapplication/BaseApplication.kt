@@ -6,18 +6,15 @@ import com.calnovo.baseapplication.common.di.component.DaggerApplicationComponen
 import com.calnovo.baseapplication.common.di.module.ApplicationModule
 import com.calnovo.sdk.CalnovoSdk
 
-/**
- * Starts the platform SDK and builds the component that every screen's component depends on.
- */
 class BaseApplication : Application() {
-    lateinit var applicationComponent: ApplicationComponent
-        private set
+  lateinit var applicationComponent: ApplicationComponent
+    private set
 
-    override fun onCreate() {
-        super.onCreate()
-        CalnovoSdk.init(this)
-        applicationComponent = DaggerApplicationComponent.builder()
-            .applicationModule(ApplicationModule(this))
-            .build()
-    }
+  override fun onCreate() {
+    super.onCreate()
+    CalnovoSdk.init(this)
+    applicationComponent = DaggerApplicationComponent.builder()
+      .applicationModule(ApplicationModule(this))
+      .build()
+  }
 }

@@ -5,5 +5,5 @@ import kotlinx.coroutines.Dispatchers
 import javax.inject.Inject
 
 class CoroutineDispatchers @Inject constructor() {
-    val io: CoroutineDispatcher = Dispatchers.IO
+  val io: CoroutineDispatcher = Dispatchers.IO
 }

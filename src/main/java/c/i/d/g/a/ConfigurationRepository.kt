@@ -3,17 +3,14 @@ package c.i.d.g.a
 import android.content.Context
 import com.audiencemedia.app316.R
 
-/**
- * The build's switches, from bool resources.
- */
 interface ConfigurationRepository {
-    fun isGooglePurchaseEnabled(): Boolean
+  fun isGooglePurchaseEnabled(): Boolean
 
-    fun isNewsstandsDisabled(): Boolean
+  fun isNewsstandsDisabled(): Boolean
 }
 
 class ConfigurationRepositoryImpl(private val context: Context) : ConfigurationRepository {
-    override fun isGooglePurchaseEnabled() = context.resources.getBoolean(R.bool.google_purchase_enabled)
+  override fun isGooglePurchaseEnabled() = context.resources.getBoolean(R.bool.google_purchase_enabled)
 
-    override fun isNewsstandsDisabled() = context.resources.getBoolean(R.bool.newsstands_disabled)
+  override fun isNewsstandsDisabled() = context.resources.getBoolean(R.bool.newsstands_disabled)
 }

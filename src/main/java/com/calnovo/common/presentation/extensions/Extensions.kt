@@ -12,55 +12,45 @@ import java.util.WeakHashMap
 
 private val progressDialogs = WeakHashMap<Activity, Dialog>()
 
-/**
- * Shows the view; [onShown] runs once it is visible.
- */
 fun View.show(onShown: (() -> Unit)? = null) {
-    visibility = View.VISIBLE
-    onShown?.invoke()
+  visibility = View.VISIBLE
+  onShown?.invoke()
 }
 
 fun View.hide() {
-    visibility = View.GONE
+  visibility = View.GONE
 }
 
-/**
- * A progress dialog over the activity, one at a time; a cancelable one is closed by back.
- */
 @JvmOverloads
 fun Activity.showProgress(cancelable: Boolean = true) {
-    if (progressDialogs[this]?.isShowing == true) return
-    progressDialogs[this] = Dialog(this).apply {
-        setContentView(ProgressBar(context))
-        setCancelable(cancelable)
-        show()
-    }
+  if (progressDialogs[this]?.isShowing == true) return
+  progressDialogs[this] = Dialog(this).apply {
+    setContentView(ProgressBar(context))
+    setCancelable(cancelable)
+    show()
+  }
 }
 
 fun Activity.hideProgress() {
-    progressDialogs.remove(this)?.dismiss()
+  progressDialogs.remove(this)?.dismiss()
 }
 
-/**
- * A snackbar on the activity's content, its text cut at [maxLines]; the action shows only with
- * both a text and a listener. Null while the activity has no content view.
- */
 @JvmOverloads
 fun Activity.makeSnackbar(
-    message: String,
-    length: Int,
-    maxLines: Int,
-    actionText: String? = null,
-    listener: View.OnClickListener? = null
+  message: String,
+  length: Int,
+  maxLines: Int,
+  actionText: String? = null,
+  listener: View.OnClickListener? = null
 ): Snackbar? {
-    val content = findViewById<View>(android.R.id.content) ?: return null
-    return Snackbar.make(content, message, length).apply {
-        view.findViewById<TextView>(R.id.snackbar_text)?.maxLines = maxLines
-        actionText?.let { setAction(it, listener) }
-    }
+  val content = findViewById<View>(android.R.id.content) ?: return null
+  return Snackbar.make(content, message, length).apply {
+    view.findViewById<TextView>(R.id.snackbar_text)?.maxLines = maxLines
+    actionText?.let { setAction(it, listener) }
+  }
 }
 
 object SnackbarHelper {
-    fun make(context: Context, message: String, length: Int, maxLines: Int): Snackbar? =
-        (context as? Activity)?.makeSnackbar(message, length, maxLines)
+  fun make(context: Context, message: String, length: Int, maxLines: Int): Snackbar? =
+    (context as? Activity)?.makeSnackbar(message, length, maxLines)
 }

@@ -3,31 +3,24 @@ package com.calnovo.baseapplication.common.di.component
 import android.content.Context
 import c.i.a.b.b.AnalyticsRepository
 import c.i.b.c.b.b.MagazineProfileInteractor
-import c.i.b.c.b.b.RecommendationsInteractor
 import c.i.b.c.b.d.c.NewsstandsDatabaseRepository
 import c.i.b.c.b.d.j.ResourcesRepository
 import c.i.b.c.b.d.k.CalnovoSdkRepository
 import c.i.b.c.b.d.l.RecentSearchRepository
 import c.i.b.c.b.d.q.NewsstandsApiRepository
-import c.i.c.h.a.CoroutineDispatchers
 import c.i.d.g.a.ConfigurationRepository
 import com.calnovo.baseapplication.common.di.module.ApplicationModule
 import dagger.Component
 
-/**
- * What the screens' components, which depend on this one, can inject.
- */
 @Component(modules = [ApplicationModule::class])
 interface ApplicationComponent {
-    fun context(): Context
-    fun recentSearchRepository(): RecentSearchRepository
-    fun resourcesRepository(): ResourcesRepository
-    fun analyticsRepository(): AnalyticsRepository
-    fun configurationRepository(): ConfigurationRepository
-    fun recommendationsInteractor(): RecommendationsInteractor
-    fun calnovoSdkRepository(): CalnovoSdkRepository
-    fun newsstandsDatabaseRepository(): NewsstandsDatabaseRepository
-    fun newsstandsApiRepository(): NewsstandsApiRepository
-    fun coroutineDispatchers(): CoroutineDispatchers
-    fun magazineProfileInteractor(): MagazineProfileInteractor
+  fun context(): Context
+  fun recentSearchRepository(): RecentSearchRepository
+  fun resourcesRepository(): ResourcesRepository
+  fun analyticsRepository(): AnalyticsRepository
+  fun configurationRepository(): ConfigurationRepository
+  fun calnovoSdkRepository(): CalnovoSdkRepository
+  fun newsstandsDatabaseRepository(): NewsstandsDatabaseRepository
+  fun newsstandsApiRepository(): NewsstandsApiRepository
+  fun magazineProfileInteractor(): MagazineProfileInteractor
 }

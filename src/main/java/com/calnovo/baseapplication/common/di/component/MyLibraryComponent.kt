@@ -7,5 +7,5 @@ import dagger.Component
 
 @Component(dependencies = [ApplicationComponent::class], modules = [ActivityModule::class, MyLibraryIssuesByTitleModule::class])
 interface MyLibraryComponent {
-    fun inject(activity: MyLibraryIssuesByTitleActivity)
+  fun inject(activity: MyLibraryIssuesByTitleActivity)
 }

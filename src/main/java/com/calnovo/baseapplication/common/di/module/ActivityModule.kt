@@ -6,5 +6,5 @@ import dagger.Provides
 
 @Module
 class ActivityModule(private val activity: Activity) {
-    @Provides fun activity(): Activity = activity
+  @Provides fun activity(): Activity = activity
 }

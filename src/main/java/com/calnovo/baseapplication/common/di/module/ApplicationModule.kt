@@ -26,37 +26,37 @@ import dagger.Provides
 
 @Module
 class ApplicationModule(private val application: Application) {
-    private val newsstandsDatabase by lazy { NewsstandsDatabaseRepositoryImpl(application) }
+  private val newsstandsDatabase by lazy { NewsstandsDatabaseRepositoryImpl(application) }
 
-    @Provides fun context(): Context = application
+  @Provides fun context(): Context = application
 
-    @Provides fun recentSearchRepository(context: Context): RecentSearchRepository = RecentSearchHelper(context)
+  @Provides fun recentSearchRepository(context: Context): RecentSearchRepository = RecentSearchHelper(context)
 
-    @Provides fun resourcesRepository(context: Context): ResourcesRepository = ResourcesRepositoryImpl(context)
+  @Provides fun resourcesRepository(context: Context): ResourcesRepository = ResourcesRepositoryImpl(context)
 
-    @Provides fun analyticsRepository(resourcesRepository: ResourcesRepository): AnalyticsRepository =
-        AnalyticsRepositoryImpl(resourcesRepository)
+  @Provides fun analyticsRepository(resourcesRepository: ResourcesRepository): AnalyticsRepository =
+    AnalyticsRepositoryImpl(resourcesRepository)
 
-    @Provides fun configurationRepository(context: Context): ConfigurationRepository = ConfigurationRepositoryImpl(context)
+  @Provides fun configurationRepository(context: Context): ConfigurationRepository = ConfigurationRepositoryImpl(context)
 
-    @Provides fun recommendationsInteractor(context: Context): RecommendationsInteractor = RecommendationsInteractorImpl(context)
+  @Provides fun recommendationsInteractor(context: Context): RecommendationsInteractor = RecommendationsInteractorImpl(context)
 
-    @Provides fun calnovoSdkRepository(context: Context): CalnovoSdkRepository = CalnovoSdkRepositoryImpl(context)
+  @Provides fun calnovoSdkRepository(context: Context): CalnovoSdkRepository = CalnovoSdkRepositoryImpl(context)
 
-    @Provides fun newsstandsDatabaseRepository(): NewsstandsDatabaseRepository = newsstandsDatabase
+  @Provides fun newsstandsDatabaseRepository(): NewsstandsDatabaseRepository = newsstandsDatabase
 
-    @Provides fun newsstandsApiRepository(): NewsstandsApiRepository = NewsstandsApiRepositoryImpl()
+  @Provides fun newsstandsApiRepository(): NewsstandsApiRepository = NewsstandsApiRepositoryImpl()
 
-    @Provides fun magazineProfileInteractor(
-        configurationRepository: ConfigurationRepository,
-        recommendationsInteractor: RecommendationsInteractor,
-        calnovoSdkRepository: CalnovoSdkRepository,
-        analyticsRepository: AnalyticsRepository,
-        resourcesRepository: ResourcesRepository,
-        newsstandsDatabaseRepository: NewsstandsDatabaseRepository,
-        newsstandsApiRepository: NewsstandsApiRepository,
-        coroutineDispatchers: CoroutineDispatchers
-    ): MagazineProfileInteractor = MagazineProfileInteractorImpl(configurationRepository, recommendationsInteractor,
-        calnovoSdkRepository, analyticsRepository, resourcesRepository, newsstandsDatabaseRepository,
-        newsstandsApiRepository, coroutineDispatchers)
+  @Provides fun magazineProfileInteractor(
+    configurationRepository: ConfigurationRepository,
+    recommendationsInteractor: RecommendationsInteractor,
+    calnovoSdkRepository: CalnovoSdkRepository,
+    analyticsRepository: AnalyticsRepository,
+    resourcesRepository: ResourcesRepository,
+    newsstandsDatabaseRepository: NewsstandsDatabaseRepository,
+    newsstandsApiRepository: NewsstandsApiRepository,
+    coroutineDispatchers: CoroutineDispatchers
+  ): MagazineProfileInteractor = MagazineProfileInteractorImpl(configurationRepository, recommendationsInteractor,
+    calnovoSdkRepository, analyticsRepository, resourcesRepository, newsstandsDatabaseRepository,
+    newsstandsApiRepository, coroutineDispatchers)
 }

@@ -7,5 +7,5 @@ import dagger.Provides
 
 @Module
 class MyLibraryIssuesByTitleModule(private val view: MyLibraryIssuesByTitleView) {
-    @Provides fun view(): ActivityIssuesView = view
+  @Provides fun view(): ActivityIssuesView = view
 }

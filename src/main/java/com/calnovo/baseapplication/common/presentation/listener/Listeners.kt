@@ -1,11 +1,11 @@
 package com.calnovo.baseapplication.common.presentation.listener
 
 interface DownloadListener {
-    fun onDownloadRequested(issueId: Int)
-    fun onDownloadStart(issueId: Int)
+  fun onDownloadRequested(issueId: Int)
+  fun onDownloadStart(issueId: Int)
 }
 
 interface MultiselectListener {
-    fun onMultiselectStarted()
-    fun onMultiselectFinished()
+  fun onMultiselectStarted()
+  fun onMultiselectFinished()
 }

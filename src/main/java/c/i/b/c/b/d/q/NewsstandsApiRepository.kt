@@ -9,23 +9,20 @@ import com.calnovo.sdk.CalnovoSdk
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/**
- * The platform's newsstand API.
- */
 interface NewsstandsApiRepository {
-    suspend fun getIssueTocInformationList(newsstandId: Int, publicationId: Int): IssueTocInformation?
-    suspend fun getSubscriptions(publicationId: Int): List<Subscription>
+  suspend fun getIssueTocInformationList(newsstandId: Int, publicationId: Int): IssueTocInformation?
+  suspend fun getSubscriptions(publicationId: Int): List<Subscription>
 }
 
 class NewsstandsApiRepositoryImpl : NewsstandsApiRepository {
-    override suspend fun getIssueTocInformationList(newsstandId: Int, publicationId: Int) = withContext(Dispatchers.IO) {
-        CalnovoSdk.getNewestIssue(newsstandId, publicationId)?.let { IssueTocInformation(it.id, it.stories) }
-    }
+  override suspend fun getIssueTocInformationList(newsstandId: Int, publicationId: Int) = withContext(Dispatchers.IO) {
+    CalnovoSdk.getNewestIssue(newsstandId, publicationId)?.let { IssueTocInformation(it.id, it.stories) }
+  }
 
-    override suspend fun getSubscriptions(publicationId: Int) = withContext(Dispatchers.IO) {
-        CalnovoSdk.getPublication(publicationId).subscriptions.map {
-            Subscription(it.id, Product(it.name, it.type, it.credits), listOf(Price(it.price, CouponDto(it.campaignCode))),
-                it.frequency)
-        }
+  override suspend fun getSubscriptions(publicationId: Int) = withContext(Dispatchers.IO) {
+    CalnovoSdk.getPublication(publicationId).subscriptions.map {
+      Subscription(it.id, Product(it.name, it.type, it.credits), listOf(Price(it.price, CouponDto(it.campaignCode))),
+        it.frequency)
     }
+  }
 }

@@ -11,27 +11,24 @@ import kotlinx.coroutines.launch
 import javax.inject.Inject
 
 interface IssueListView {
-    fun showIssues(issues: List<IssueItem>)
-    fun showError(messageResId: Int)
+  fun showIssues(issues: List<IssueItem>)
+  fun showError(messageResId: Int)
 }
 
-/**
- * The issues of the category that the screen was opened with.
- */
 class IssueListPresenter @Inject constructor(private val view: IssueListView) : BasePresenter() {
-    private var categoryId = ""
+  private var categoryId = ""
 
-    fun getPublicationListIdentifier() = categoryId
+  fun getPublicationListIdentifier() = categoryId
 
-    fun start(categoryId: String) {
-        this.categoryId = categoryId
-        load()
+  fun start(categoryId: String) {
+    this.categoryId = categoryId
+    load()
+  }
+
+  fun load() {
+    scope.launch {
+      inBackground { CalnovoSdk.getCategoryIssues(categoryId.toInt()).map { it.toIssueItem() } }.onSuccess(view::showIssues)
+        .onFailure { view.showError(if (it is NoNetworkException) R.string.network_error else R.string.unexpected_error) }
     }
-
-    fun load() {
-        scope.launch {
-            inBackground { CalnovoSdk.getCategoryIssues(categoryId.toInt()).map { it.toIssueItem() } }.onSuccess(view::showIssues)
-                .onFailure { view.showError(if (it is NoNetworkException) R.string.network_error else R.string.unexpected_error) }
-        }
-    }
+  }
 }

@@ -4,8 +4,5 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
 
-/**
- * The icon, tinted with the colour.
- */
 fun Context.tintIcon(iconRef: Int, colorId: Int): Drawable? =
-    ContextCompat.getDrawable(this, iconRef)?.mutate()?.apply { setTint(ContextCompat.getColor(this@tintIcon, colorId)) }
+  ContextCompat.getDrawable(this, iconRef)?.mutate()?.apply { setTint(ContextCompat.getColor(this@tintIcon, colorId)) }

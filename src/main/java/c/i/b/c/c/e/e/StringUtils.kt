@@ -1,6 +1,6 @@
 package c.i.b.c.c.e.e
 
 object StringUtils {
-    @JvmStatic
-    fun isEmptyOrNull(value: String?): Boolean = value == null || value.isEmpty()
+  @JvmStatic
+  fun isEmptyOrNull(value: String?): Boolean = value == null || value.isEmpty()
 }

@@ -1,6 +1,6 @@
 package c.i.b.c.c.g.b
 
 enum class PurchaseMode {
-    SINGLE_ISSUE,
-    SUBSCRIPTION
+  SINGLE_ISSUE,
+  SUBSCRIPTION
 }

@@ -1,8 +1,5 @@
 package com.calnovo.baseapplication.common.presentation.home.service
 
-/**
- * A tab that reloads when the connection returns.
- */
 interface ConnectionAware {
-    fun onConnectionAvailable()
+  fun onConnectionAvailable()
 }

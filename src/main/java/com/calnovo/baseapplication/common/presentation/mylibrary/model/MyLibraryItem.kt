@@ -1,13 +1,10 @@
 package com.calnovo.baseapplication.common.presentation.mylibrary.model
 
-/**
- * A list entry: an issue, or the newest of a title's [groupSize] issues.
- */
 class MyLibraryItem(val issueView: MyLibraryIssueView, val groupSize: Int = 1) {
-    val issueId get() = issueView.issueId
-    val publicationId get() = issueView.publicationId
+  val issueId get() = issueView.issueId
+  val publicationId get() = issueView.publicationId
 }
 
 object MyLibraryItemFactory {
-    fun createMyLibraryItemRecyclerItemWith(issueView: MyLibraryIssueView) = MyLibraryItem(issueView)
+  fun createMyLibraryItemRecyclerItemWith(issueView: MyLibraryIssueView) = MyLibraryItem(issueView)
 }

@@ -5,15 +5,12 @@ import com.calnovo.baseapplication.common.presentation.mylibrary.model.LibraryAc
 import com.calnovo.baseapplication.common.presentation.mylibrary.model.MyLibraryIssueView
 
 interface MyLibraryIssuesByTitleView : ActivityIssuesView {
-    fun loadPublicationByTitleIssues(publicationId: Int)
+  fun loadPublicationByTitleIssues(publicationId: Int)
 }
 
-/**
- * What a library list tells its host.
- */
 interface IssuesListener {
-    fun onClickIssue(issueView: MyLibraryIssueView)
-    fun onClickTitle(titledIssues: Array<MyLibraryIssueView>, myLibraryActionMode: LibraryActionMode, vararg imageView: Any)
-    fun onIssueSelected(position: Int, issue: MyLibraryIssueView)
-    fun onCancelDownloadingIssue(issue: MyLibraryIssueView)
+  fun onClickIssue(issueView: MyLibraryIssueView)
+  fun onClickTitle(titledIssues: Array<MyLibraryIssueView>, myLibraryActionMode: LibraryActionMode, vararg imageView: Any)
+  fun onIssueSelected(position: Int, issue: MyLibraryIssueView)
+  fun onCancelDownloadingIssue(issue: MyLibraryIssueView)
 }

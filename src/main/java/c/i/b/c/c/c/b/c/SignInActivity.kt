@@ -8,35 +8,31 @@ import com.audiencemedia.app316.R
 import com.calnovo.baseapplication.common.presentation.common.view.activity.BaseActivity
 import com.calnovo.facebook.FacebookLoginActivity
 
-/**
- * The sign-in screen started for a result: it hands back the request it served and the data it
- * was given.
- */
 class SignInActivity : BaseActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction().add(android.R.id.content,
-                newInstanceOfSignInFragment(getString(R.string.start_reading), getString(R.string.an_value_sign_in_screen), false),
-                TAG).commitNow()
-        }
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    if (savedInstanceState == null) {
+      supportFragmentManager.beginTransaction().add(android.R.id.content,
+        newInstanceOfSignInFragment(getString(R.string.start_reading), getString(R.string.an_value_sign_in_screen), false),
+        TAG).commitNow()
     }
+  }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == FacebookLoginActivity.REQUEST_CODE) {
-            (supportFragmentManager.findFragmentByTag(TAG) as? SignInFragment)?.onFacebookSignInActivityResult(requestCode, resultCode, data)
-        }
+  override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    super.onActivityResult(requestCode, resultCode, data)
+    if (requestCode == FacebookLoginActivity.REQUEST_CODE) {
+      (supportFragmentManager.findFragmentByTag(TAG) as? SignInFragment)?.onFacebookSignInActivityResult(requestCode, resultCode, data)
     }
+  }
 
-    companion object {
-        private const val TAG = "SIGN_IN_TAG"
+  companion object {
+    private const val TAG = "SIGN_IN_TAG"
 
-        @JvmStatic
-        fun start(activity: Activity, requestCode: Int, featuredArticle: Parcelable?) {
-            activity.startActivityForResult(Intent(activity, SignInActivity::class.java)
-                .putExtra("EXTRA_SPECIFIC_LOGIN_REQUEST_CODE", requestCode)
-                .putExtra("EXTRA_FEATURED_ARTICLE_BUNDLE_KEY", featuredArticle), requestCode)
-        }
+    @JvmStatic
+    fun start(activity: Activity, requestCode: Int, featuredArticle: Parcelable?) {
+      activity.startActivityForResult(Intent(activity, SignInActivity::class.java)
+        .putExtra("EXTRA_SPECIFIC_LOGIN_REQUEST_CODE", requestCode)
+        .putExtra("EXTRA_FEATURED_ARTICLE_BUNDLE_KEY", featuredArticle), requestCode)
     }
+  }
 }

@@ -28,73 +28,69 @@ private const val ARG_SOURCE_SCREEN = "source_screen"
 private const val ARG_EMBEDDED = "embedded"
 
 fun newInstanceOfSignInFragment(message: String, sourceScreen: String, embedded: Boolean) = SignInFragment().apply {
-    arguments = Bundle().apply {
-        putString(ARG_MESSAGE, message)
-        putString(ARG_SOURCE_SCREEN, sourceScreen)
-        putBoolean(ARG_EMBEDDED, embedded)
-    }
+  arguments = Bundle().apply {
+    putString(ARG_MESSAGE, message)
+    putString(ARG_SOURCE_SCREEN, sourceScreen)
+    putBoolean(ARG_EMBEDDED, embedded)
+  }
 }
 
-/**
- * Signs in with e-mail and password, or through Facebook. Embedded in the home screen it tells the
- * host; in its own activity it finishes that with RESULT_OK and the extras it was started with.
- */
 class SignInFragment : Fragment() {
-    private val scope = MainScope()
+  private val scope = MainScope()
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.fragment_sign_in, container, false)
+  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+    inflater.inflate(R.layout.fragment_sign_in, container, false)
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        sign_in_message.text = arguments!!.getString(ARG_MESSAGE)
-        sign_in_button.setOnClickListener {
-            val email = sign_in_email.text.toString()
-            val password = sign_in_password.text.toString()
-            signIn { CalnovoSdk.signIn(email, password) }
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    sign_in_message.text = arguments!!.getString(ARG_MESSAGE)
+    sign_in_button.setOnClickListener {
+      val email = sign_in_email.text.toString()
+      val password = sign_in_password.text.toString()
+      signIn { CalnovoSdk.signIn(email, password) }
+    }
+    sign_in_facebook.setOnClickListener {
+      requireActivity().startActivityForResult(Intent(context, FacebookLoginActivity::class.java), FacebookLoginActivity.REQUEST_CODE)
+    }
+  }
+
+  override fun onDestroy() {
+    scope.cancel()
+    super.onDestroy()
+  }
+
+  fun onFacebookSignInActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    val email = data?.getStringExtra(FacebookLoginActivity.EXTRA_EMAIL)
+    if (resultCode == Activity.RESULT_OK && email != null) signIn { CalnovoSdk.signInWithFacebook(email) }
+    else showError(getString(R.string.facebook_sign_in_cancelled))
+  }
+
+  private fun signIn(call: () -> Unit) {
+    sign_in_error.visibility = View.GONE
+    (activity as? HomeProgress)?.showBlockingProgress()
+    scope.launch {
+      val result = inBackground(call)
+      (activity as? HomeProgress)?.hideBlockingProgress()
+      result.onSuccess {
+        AnalyticsTracker.trackAction(getString(R.string.an_action_sign_in),
+          mapOf(getString(R.string.an_param_source_screen) to arguments!!.getString(ARG_SOURCE_SCREEN).orEmpty()))
+        val activity = requireActivity()
+        if (arguments!!.getBoolean(ARG_EMBEDDED)) (activity as? HomeNavigator)?.onLoginDone()
+        else activity.run {
+          setResult(Activity.RESULT_OK, Intent().putExtras(intent))
+          finish()
         }
-        sign_in_facebook.setOnClickListener {
-            requireActivity().startActivityForResult(Intent(context, FacebookLoginActivity::class.java), FacebookLoginActivity.REQUEST_CODE)
-        }
+      }.onFailure {
+        showError(when (it) {
+          is NoNetworkException -> getString(R.string.network_error)
+          is CalnovoApiException -> CommonUtils.getErrorFromResource(requireContext(), it.errorCode, it.errorDescription)
+          else -> getString(R.string.unexpected_error)
+        })
+      }
     }
+  }
 
-    override fun onDestroy() {
-        scope.cancel()
-        super.onDestroy()
-    }
-
-    fun onFacebookSignInActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val email = data?.getStringExtra(FacebookLoginActivity.EXTRA_EMAIL)
-        if (resultCode == Activity.RESULT_OK && email != null) signIn { CalnovoSdk.signInWithFacebook(email) }
-        else showError(getString(R.string.facebook_sign_in_cancelled))
-    }
-
-    private fun signIn(call: () -> Unit) {
-        sign_in_error.visibility = View.GONE
-        (activity as? HomeProgress)?.showBlockingProgress()
-        scope.launch {
-            val result = inBackground(call)
-            (activity as? HomeProgress)?.hideBlockingProgress()
-            result.onSuccess {
-                AnalyticsTracker.trackAction(getString(R.string.an_action_sign_in),
-                    mapOf(getString(R.string.an_param_source_screen) to arguments!!.getString(ARG_SOURCE_SCREEN).orEmpty()))
-                val activity = requireActivity()
-                if (arguments!!.getBoolean(ARG_EMBEDDED)) (activity as? HomeNavigator)?.onLoginDone()
-                else activity.run {
-                    setResult(Activity.RESULT_OK, Intent().putExtras(intent))
-                    finish()
-                }
-            }.onFailure {
-                showError(when (it) {
-                    is NoNetworkException -> getString(R.string.network_error)
-                    is CalnovoApiException -> CommonUtils.getErrorFromResource(requireContext(), it.errorCode, it.errorDescription)
-                    else -> getString(R.string.unexpected_error)
-                })
-            }
-        }
-    }
-
-    private fun showError(message: String) {
-        sign_in_error.text = message
-        sign_in_error.show()
-    }
+  private fun showError(message: String) {
+    sign_in_error.text = message
+    sign_in_error.show()
+  }
 }

@@ -8,5 +8,5 @@ import dagger.Component
 
 @Component(dependencies = [ApplicationComponent::class], modules = [ActivityModule::class, ChangePasswordModule::class])
 interface ChangePasswordComponent {
-    fun inject(activity: ChangePasswordActivity)
+  fun inject(activity: ChangePasswordActivity)
 }

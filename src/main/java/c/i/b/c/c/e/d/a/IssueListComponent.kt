@@ -8,5 +8,5 @@ import dagger.Component
 
 @Component(dependencies = [ApplicationComponent::class], modules = [ActivityModule::class, IssueListModule::class])
 interface IssueListComponent {
-    fun inject(activity: CategoryIssueListActivity)
+  fun inject(activity: CategoryIssueListActivity)
 }

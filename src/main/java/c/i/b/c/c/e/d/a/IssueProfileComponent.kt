@@ -8,5 +8,5 @@ import dagger.Component
 
 @Component(dependencies = [ApplicationComponent::class], modules = [ActivityModule::class, IssueProfileModule::class])
 interface IssueProfileComponent {
-    fun inject(activity: IssueProfileActivity)
+  fun inject(activity: IssueProfileActivity)
 }

@@ -8,5 +8,5 @@ import dagger.Component
 
 @Component(dependencies = [ApplicationComponent::class], modules = [ActivityModule::class, PaymentSummaryModule::class])
 interface PaymentSummaryComponent {
-    fun inject(activity: PaymentSummaryActivity)
+  fun inject(activity: PaymentSummaryActivity)
 }

@@ -6,5 +6,5 @@ import dagger.Provides
 
 @Module
 class ChangePasswordModule(private val view: ChangePasswordView) {
-    @Provides fun view(): ChangePasswordView = view
+  @Provides fun view(): ChangePasswordView = view
 }

@@ -6,5 +6,5 @@ import dagger.Provides
 
 @Module
 class IssueListModule(private val view: IssueListView) {
-    @Provides fun view(): IssueListView = view
+  @Provides fun view(): IssueListView = view
 }

@@ -6,5 +6,5 @@ import dagger.Provides
 
 @Module
 class IssueProfileModule(private val view: IssueProfileView) {
-    @Provides fun view(): IssueProfileView = view
+  @Provides fun view(): IssueProfileView = view
 }

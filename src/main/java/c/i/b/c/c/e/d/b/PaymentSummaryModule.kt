@@ -6,5 +6,5 @@ import dagger.Provides
 
 @Module
 class PaymentSummaryModule(private val view: PaymentSummaryView) {
-    @Provides fun view(): PaymentSummaryView = view
+  @Provides fun view(): PaymentSummaryView = view
 }

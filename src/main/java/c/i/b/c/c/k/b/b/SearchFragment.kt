@@ -18,41 +18,38 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-/**
- * The Search tab: the issues that match a query; one tapped opens its profile.
- */
 class SearchFragment : Fragment() {
-    private val scope = MainScope()
-    private var results = emptyList<IssueItem>()
+  private val scope = MainScope()
+  private var results = emptyList<IssueItem>()
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        ListView(inflater.context).apply {
-            setOnItemClickListener { _, _, position, _ ->
-                val issue = results[position]
-                IssueProfileActivity.open(context, issue.publicationId, issue.issueId, getString(R.string.an_search))
-            }
-        }
+  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+    ListView(inflater.context).apply {
+      setOnItemClickListener { _, _, position, _ ->
+        val issue = results[position]
+        IssueProfileActivity.open(context, issue.publicationId, issue.issueId, getString(R.string.an_search))
+      }
+    }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    showResults()
+    (activity as? HomeNavigator)?.onSearchFragmentLoaded()
+  }
+
+  override fun onDestroy() {
+    scope.cancel()
+    super.onDestroy()
+  }
+
+  fun performSearch(query: String?) {
+    scope.launch {
+      inBackground { CalnovoSdk.search(query.orEmpty()).map { it.toIssueItem() } }.onSuccess {
+        results = it
         showResults()
-        (activity as? HomeNavigator)?.onSearchFragmentLoaded()
+      }
     }
+  }
 
-    override fun onDestroy() {
-        scope.cancel()
-        super.onDestroy()
-    }
-
-    fun performSearch(query: String?) {
-        scope.launch {
-            inBackground { CalnovoSdk.search(query.orEmpty()).map { it.toIssueItem() } }.onSuccess {
-                results = it
-                showResults()
-            }
-        }
-    }
-
-    private fun showResults() {
-        (view as? ListView)?.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, results)
-    }
+  private fun showResults() {
+    (view as? ListView)?.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, results)
+  }
 }

@@ -10,36 +10,35 @@ import kotlinx.coroutines.launch
 import javax.inject.Inject
 
 class ChangePasswordPresenter @Inject constructor(
-    private val view: ChangePasswordView,
-    private val activity: Activity
+  private val view: ChangePasswordView,
+  private val activity: Activity
 ) : BasePresenter() {
 
-    fun changePasswordProcess(oldPassword: String, newPassword: String, confirmPassword: String) {
-        when {
-            newPassword != confirmPassword -> view.passwordsMismatch()
-            !PASSWORD_RULE.matches(newPassword) -> view.incorrectPasswordFormat()
-            else -> scope.launch {
-                view.showLoading(true)
-                val result = inBackground { CalnovoSdk.changePassword(oldPassword, newPassword) }
-                view.hideLoading()
-                result.onSuccess {
-                    view.notifySuccess()
-                    activity.finish()
-                }.onFailure { error ->
-                    when (error) {
-                        is CalnovoApiException -> view.onAuthenticationFailed(error.errorCode, error.errorDescription)
-                        is NoNetworkException -> view.onNetworkError()
-                        else -> view.onUnexpectedError()
-                    }
-                }
-            }
+  fun changePasswordProcess(oldPassword: String, newPassword: String, confirmPassword: String) {
+    when {
+      newPassword != confirmPassword -> view.passwordsMismatch()
+      !PASSWORD_RULE.matches(newPassword) -> view.incorrectPasswordFormat()
+      else -> scope.launch {
+        view.showLoading(true)
+        val result = inBackground { CalnovoSdk.changePassword(oldPassword, newPassword) }
+        view.hideLoading()
+        result.onSuccess {
+          view.notifySuccess()
+          activity.finish()
+        }.onFailure { error ->
+          when (error) {
+            is CalnovoApiException -> view.onAuthenticationFailed(error.errorCode, error.errorDescription)
+            is NoNetworkException -> view.onNetworkError()
+            else -> view.onUnexpectedError()
+          }
         }
+      }
     }
+  }
 
-    fun clickOnCancel() = activity.finish()
+  fun clickOnCancel() = activity.finish()
 
-    companion object {
-        // as R.string.authentication_password_rules_mismatch states it
-        private val PASSWORD_RULE = Regex("(?=.*[A-Za-z])(?=.*[0-9]).{8,}")
-    }
+  companion object {
+    private val PASSWORD_RULE = Regex("(?=.*[A-Za-z])(?=.*[0-9]).{8,}")
+  }
 }

@@ -6,21 +6,17 @@ import com.calnovo.baseapplication.BaseApplication
 import com.calnovo.baseapplication.common.di.component.ApplicationComponent
 import com.calnovo.baseapplication.common.di.module.ActivityModule
 
-/**
- * The screens' base: what their components are built from, and the presenter whose work ends with
- * the screen.
- */
 abstract class BaseActivity : AppCompatActivity() {
-    val applicationComponent: ApplicationComponent
-        get() = (application as BaseApplication).applicationComponent
+  val applicationComponent: ApplicationComponent
+    get() = (application as BaseApplication).applicationComponent
 
-    val activityModule: ActivityModule
-        get() = ActivityModule(this)
+  val activityModule: ActivityModule
+    get() = ActivityModule(this)
 
-    open fun getPresenter(): BasePresenter? = null
+  open fun getPresenter(): BasePresenter? = null
 
-    override fun onDestroy() {
-        getPresenter()?.destroy()
-        super.onDestroy()
-    }
+  override fun onDestroy() {
+    getPresenter()?.destroy()
+    super.onDestroy()
+  }
 }

@@ -8,54 +8,50 @@ import com.audiencemedia.app316.R
 import com.calnovo.baseapplication.common.presentation.mylibrary.model.MyLibraryIssueView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
-/**
- * The library's bottom sheet: archive (a toggle, on = archived), remove a checkout, download, delete
- * the download.
- */
 class CalnovoBottomSheet(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
-    init {
-        orientation = VERTICAL
-        View.inflate(context, R.layout.view_calnovo_bottom_sheet, this)
-    }
+  init {
+    orientation = VERTICAL
+    View.inflate(context, R.layout.view_calnovo_bottom_sheet, this)
+  }
 
-    fun setup(
-        clickListener: CalnovoBottomSheetElement.OnBottomSheetElementClickListener,
-        enabledListener: CalnovoBottomSheetElement.OnBottomSheetElementEnabledListener,
-        issueView: MyLibraryIssueView
-    ) {
-        mapOf(R.id.bottom_sheet_item_archive to true, R.id.bottom_sheet_item_remove to issueView.isCheckout,
-            R.id.bottom_sheet_item_download to !issueView.isDownloaded, R.id.bottom_sheet_item_delete to issueView.isDownloaded
-        ).forEach { (id, shown) ->
-            findViewById<CalnovoBottomSheetElement>(id).apply {
-                visibility = if (shown) VISIBLE else GONE
-                bind(issueView, clickListener, enabledListener)
-            }
-        }
-        findViewById<CalnovoBottomSheetElement>(R.id.bottom_sheet_item_archive).isChecked = issueView.isArchived
+  fun setup(
+    clickListener: CalnovoBottomSheetElement.OnBottomSheetElementClickListener,
+    enabledListener: CalnovoBottomSheetElement.OnBottomSheetElementEnabledListener,
+    issueView: MyLibraryIssueView
+  ) {
+    mapOf(R.id.bottom_sheet_item_archive to true, R.id.bottom_sheet_item_remove to issueView.isCheckout,
+      R.id.bottom_sheet_item_download to !issueView.isDownloaded, R.id.bottom_sheet_item_delete to issueView.isDownloaded
+    ).forEach { (id, shown) ->
+      findViewById<CalnovoBottomSheetElement>(id).apply {
+        visibility = if (shown) VISIBLE else GONE
+        bind(issueView, clickListener, enabledListener)
+      }
     }
+    findViewById<CalnovoBottomSheetElement>(R.id.bottom_sheet_item_archive).isChecked = issueView.isArchived
+  }
 }
 
 class BottomSheetManager(private val activity: android.app.Activity, private val bottomSheet: CalnovoBottomSheet) {
-    private val behavior by lazy { BottomSheetBehavior.from(bottomSheet) }
+  private val behavior by lazy { BottomSheetBehavior.from(bottomSheet) }
 
-    fun isBottomSheetShowing() = behavior.state != BottomSheetBehavior.STATE_HIDDEN
+  fun isBottomSheetShowing() = behavior.state != BottomSheetBehavior.STATE_HIDDEN
 
-    fun initializeBottomSheet() {
-        behavior.isHideable = true
-        behavior.state = BottomSheetBehavior.STATE_HIDDEN
-    }
+  fun initializeBottomSheet() {
+    behavior.isHideable = true
+    behavior.state = BottomSheetBehavior.STATE_HIDDEN
+  }
 
-    fun setupBottomSheet(
-        clickListener: CalnovoBottomSheetElement.OnBottomSheetElementClickListener,
-        enabledListener: CalnovoBottomSheetElement.OnBottomSheetElementEnabledListener,
-        issueView: MyLibraryIssueView
-    ) = bottomSheet.setup(clickListener, enabledListener, issueView)
+  fun setupBottomSheet(
+    clickListener: CalnovoBottomSheetElement.OnBottomSheetElementClickListener,
+    enabledListener: CalnovoBottomSheetElement.OnBottomSheetElementEnabledListener,
+    issueView: MyLibraryIssueView
+  ) = bottomSheet.setup(clickListener, enabledListener, issueView)
 
-    fun showBottomSheet() {
-        behavior.state = BottomSheetBehavior.STATE_EXPANDED
-    }
+  fun showBottomSheet() {
+    behavior.state = BottomSheetBehavior.STATE_EXPANDED
+  }
 
-    fun hideBottomSheet() {
-        behavior.state = BottomSheetBehavior.STATE_HIDDEN
-    }
+  fun hideBottomSheet() {
+    behavior.state = BottomSheetBehavior.STATE_HIDDEN
+  }
 }

@@ -7,32 +7,28 @@ import androidx.appcompat.widget.AppCompatCheckedTextView;
 
 import com.calnovo.baseapplication.common.presentation.mylibrary.model.MyLibraryIssueView;
 
-/**
- * One action of the bottom sheet. One with a check mark is a toggle and tells its new state to the
- * enabled listener; any other tells the click listener.
- */
 public class CalnovoBottomSheetElement extends AppCompatCheckedTextView {
-    public interface OnBottomSheetElementClickListener {
-        void onBottomSheetElementClick(int id, MyLibraryIssueView issueView);
-    }
+  public interface OnBottomSheetElementClickListener {
+    void onBottomSheetElementClick(int id, MyLibraryIssueView issueView);
+  }
 
-    public interface OnBottomSheetElementEnabledListener {
-        void onElementEnabled(int id, MyLibraryIssueView issueView, boolean active);
-    }
+  public interface OnBottomSheetElementEnabledListener {
+    void onElementEnabled(int id, MyLibraryIssueView issueView, boolean active);
+  }
 
-    public CalnovoBottomSheetElement(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+  public CalnovoBottomSheetElement(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
 
-    public void bind(MyLibraryIssueView issueView, OnBottomSheetElementClickListener clickListener,
-        OnBottomSheetElementEnabledListener enabledListener) {
-        setOnClickListener(view -> {
-            if (getCheckMarkDrawable() != null) {
-                setChecked(!isChecked());
-                enabledListener.onElementEnabled(getId(), issueView, isChecked());
-            } else {
-                clickListener.onBottomSheetElementClick(getId(), issueView);
-            }
-        });
-    }
+  public void bind(MyLibraryIssueView issueView, OnBottomSheetElementClickListener clickListener,
+    OnBottomSheetElementEnabledListener enabledListener) {
+    setOnClickListener(view -> {
+      if (getCheckMarkDrawable() != null) {
+        setChecked(!isChecked());
+        enabledListener.onElementEnabled(getId(), issueView, isChecked());
+      } else {
+        clickListener.onBottomSheetElementClick(getId(), issueView);
+      }
+    });
+  }
 }

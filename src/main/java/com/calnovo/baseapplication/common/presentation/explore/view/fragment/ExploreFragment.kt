@@ -23,50 +23,46 @@ import kotlinx.coroutines.launch
 private const val ARG_LATEST_NEWS_INCLUDED = "latest_news_included"
 
 fun newInstanceOfExploreFragment(latestNewsIncluded: Boolean) = ExploreFragment().apply {
-    arguments = Bundle().apply { putBoolean(ARG_LATEST_NEWS_INCLUDED, latestNewsIncluded) }
+  arguments = Bundle().apply { putBoolean(ARG_LATEST_NEWS_INCLUDED, latestNewsIncluded) }
 }
 
-/**
- * The Explore tab: the featured articles, or with latest news included the newest issues. A tapped
- * article goes back to the host, which opens it.
- */
 class ExploreFragment : Fragment(), ConnectionAware {
-    private val scope = MainScope()
-    private var entries = emptyList<Any>()
+  private val scope = MainScope()
+  private var entries = emptyList<Any>()
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        ListView(inflater.context).apply {
-            setOnItemClickListener { _, _, position, _ ->
-                when (val entry = entries[position]) {
-                    is IssueItem -> IssueProfileActivity.open(context, entry.publicationId, entry.issueId, getString(R.string.an_explore))
-                    is FeaturedArticleInformation -> requireActivity().let {
-                        it.startActivity(Intent(it, it.javaClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                            .putExtra("ISSUE_ID", entry.issueId).putExtra("FEATURED_ARTICLE_ID", entry.articleId))
-                    }
-                }
-            }
+  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+    ListView(inflater.context).apply {
+      setOnItemClickListener { _, _, position, _ ->
+        when (val entry = entries[position]) {
+          is IssueItem -> IssueProfileActivity.open(context, entry.publicationId, entry.issueId, getString(R.string.an_explore))
+          is FeaturedArticleInformation -> requireActivity().let {
+            it.startActivity(Intent(it, it.javaClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+              .putExtra("ISSUE_ID", entry.issueId).putExtra("FEATURED_ARTICLE_ID", entry.articleId))
+          }
         }
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) = onConnectionAvailable()
-
-    override fun onDestroy() {
-        scope.cancel()
-        super.onDestroy()
+      }
     }
 
-    override fun onConnectionAvailable() {
-        scope.launch {
-            inBackground {
-                if (arguments!!.getBoolean(ARG_LATEST_NEWS_INCLUDED)) {
-                    CalnovoSdk.catalog.publications.mapNotNull { CalnovoSdk.getIssues(it.id).lastOrNull()?.toIssueItem() }
-                } else {
-                    CalnovoSdk.getFeaturedArticles()
-                }
-            }.onSuccess { loaded ->
-                entries = loaded
-                (view as? ListView)?.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1,
-                    loaded.map { (it as? FeaturedArticleInformation)?.title ?: it.toString() })
-            }
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) = onConnectionAvailable()
+
+  override fun onDestroy() {
+    scope.cancel()
+    super.onDestroy()
+  }
+
+  override fun onConnectionAvailable() {
+    scope.launch {
+      inBackground {
+        if (arguments!!.getBoolean(ARG_LATEST_NEWS_INCLUDED)) {
+          CalnovoSdk.catalog.publications.mapNotNull { CalnovoSdk.getIssues(it.id).lastOrNull()?.toIssueItem() }
+        } else {
+          CalnovoSdk.getFeaturedArticles()
         }
+      }.onSuccess { loaded ->
+        entries = loaded
+        (view as? ListView)?.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1,
+          loaded.map { (it as? FeaturedArticleInformation)?.title ?: it.toString() })
+      }
     }
+  }
 }

@@ -14,11 +14,12 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.appcompat.widget.SearchView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 
-import c.i.a.a.a.Analytics
+import com.calnovo.analytics.Analytics
 import c.i.b.c.b.d.l.RecentSearchRepository
 import c.i.b.c.c.c.b.c.SignInFragment
 import c.i.b.c.c.c.b.c.newInstanceOfSignInFragment
@@ -30,13 +31,13 @@ import c.i.b.c.c.h.HomeBars
 import c.i.b.c.c.h.HomeBottomSheet
 import c.i.b.c.c.h.HomeNavigator
 import c.i.b.c.c.h.HomeProgress
-import c.i.b.c.c.i.a.MyLibraryIssueView
+import com.calnovo.baseapplication.common.presentation.mylibrary.model.MyLibraryIssueView
 import c.i.b.c.c.k.b.b.SearchFragment
-import c.i.c.h.b.hide
-import c.i.c.h.b.hideProgress
-import c.i.c.h.b.makeSnackbar
-import c.i.c.h.b.show
-import c.i.c.h.b.showProgress
+import com.calnovo.common.presentation.extensions.hide
+import com.calnovo.common.presentation.extensions.hideProgress
+import com.calnovo.common.presentation.extensions.makeSnackbar
+import com.calnovo.common.presentation.extensions.show
+import com.calnovo.common.presentation.extensions.showProgress
 
 import com.audiencemedia.app316.R
 import com.google.android.material.appbar.AppBarLayout
@@ -65,7 +66,7 @@ import javax.inject.Inject
  */
 class HomeActivity : BaseActivity(), HomeView, HomeNavigator, HomeBars,
         HomeProgress, HomeBottomSheet, BottomNavigationView.OnNavigationItemSelectedListener,
-        CalnovoBottomSheetElement.ClickListener, CalnovoBottomSheetElement.EnabledListener {
+        CalnovoBottomSheetElement.OnBottomSheetElementClickListener, CalnovoBottomSheetElement.OnBottomSheetElementEnabledListener {
 
     @Inject lateinit var presenter: HomePresenter
     @Inject lateinit var recentSearchRepository: RecentSearchRepository
@@ -125,6 +126,8 @@ class HomeActivity : BaseActivity(), HomeView, HomeNavigator, HomeBars,
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         if (enableOptionsMenu) {
             menuInflater.inflate(R.menu.menu_home, menu)
+            (menu?.findItem(R.id.action_search)?.actionView as? SearchView)?.setSearchableInfo(
+                    (getSystemService(SEARCH_SERVICE) as SearchManager).getSearchableInfo(componentName))
             toolbar.setSearchMode(true)
         }
         return true

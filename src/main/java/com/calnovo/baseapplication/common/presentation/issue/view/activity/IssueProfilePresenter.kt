@@ -29,137 +29,134 @@ import javax.inject.Inject
 private const val TOC_PREVIEW = 2
 private const val SINGLE_ISSUE_PRODUCT_TYPE = 1
 
-/**
- * An issue's profile: how the account can get it, its table of contents and what else to read.
- */
 class IssueProfilePresenter @Inject constructor(
-    private val view: IssueProfileView,
-    private val activity: Activity,
-    private val interactor: MagazineProfileInteractor,
-    private val newsstandsDatabaseRepository: NewsstandsDatabaseRepository,
-    private val newsstandsApiRepository: NewsstandsApiRepository
+  private val view: IssueProfileView,
+  private val activity: Activity,
+  private val interactor: MagazineProfileInteractor,
+  private val newsstandsDatabaseRepository: NewsstandsDatabaseRepository,
+  private val newsstandsApiRepository: NewsstandsApiRepository
 ) : BasePresenter() {
-    private var publicationId = 0
-    private var issueId = 0
-    private var sourceScreen = ""
-    private var newsstandId = 0
-    private lateinit var publication: Publication
-    private lateinit var category: Category
-    private lateinit var issue: Issue
-    private var access: IssueAccess? = null
-    private var canBorrow = false
-    private var subscriptions = emptyList<Subscription>()
-    private var toc: IssueTocInformation? = null
-    private var recommendations = emptyList<RecommendationItem>()
+  private var publicationId = 0
+  private var issueId = 0
+  private var sourceScreen = ""
+  private var newsstandId = 0
+  private lateinit var publication: Publication
+  private lateinit var category: Category
+  private lateinit var issue: Issue
+  private var access: IssueAccess? = null
+  private var canBorrow = false
+  private var subscriptions = emptyList<Subscription>()
+  private var toc: IssueTocInformation? = null
+  private var recommendations = emptyList<RecommendationItem>()
 
-    fun start(publicationId: Int, issueId: Int, sourceScreen: String, subscriptionId: Int) {
-        this.publicationId = publicationId
-        this.issueId = issueId
-        this.sourceScreen = sourceScreen
-        scope.launch {
-            if (!load()) return@launch
-            subscriptions.find { it.id == subscriptionId }?.let(::subscribe)
-            interactor.trackOpenIssueProfileEvent(issueId, publicationId, publication.name, sourceScreen)
-            toc = attempt { interactor.getIssueTocInformationList(publicationId) }.getOrNull()
-            view.showToc(toc?.stories?.take(TOC_PREVIEW), (toc?.stories?.size ?: 0) > TOC_PREVIEW)
-            val recommended = attempt { interactor.getRecommendations(publicationId) }.getOrNull()
-                ?.map { RecommendationItem(it.publicationId, it.publicationName, it.issueId) }
-            recommendations = recommended.orEmpty()
-            view.showRecommendations(recommended)
-            if (recommendations.isNotEmpty()) interactor.trackShowRecommendActionEventYusp(recommendations)
-        }
+  fun start(publicationId: Int, issueId: Int, sourceScreen: String, subscriptionId: Int) {
+    this.publicationId = publicationId
+    this.issueId = issueId
+    this.sourceScreen = sourceScreen
+    scope.launch {
+      if (!load()) return@launch
+      subscriptions.find { it.id == subscriptionId }?.let(::subscribe)
+      interactor.trackOpenIssueProfileEvent(issueId, publicationId, publication.name, sourceScreen)
+      toc = attempt { interactor.getIssueTocInformationList(publicationId) }.getOrNull()
+      view.showToc(toc?.stories?.take(TOC_PREVIEW), (toc?.stories?.size ?: 0) > TOC_PREVIEW)
+      val recommended = attempt { interactor.getRecommendations(publicationId) }.getOrNull()
+        ?.map { RecommendationItem(it.publicationId, it.publicationName, it.issueId) }
+      recommendations = recommended.orEmpty()
+      view.showRecommendations(recommended)
+      if (recommendations.isNotEmpty()) interactor.trackShowRecommendActionEventYusp(recommendations)
     }
+  }
 
-    private suspend fun load(): Boolean = attempt {
-        newsstandId = newsstandsDatabaseRepository.getCurrentNewsstand().id
-        subscriptions = newsstandsApiRepository.getSubscriptions(publicationId)
-        withContext(Dispatchers.IO) {
-            publication = CalnovoSdk.getPublication(publicationId)
-            category = CalnovoSdk.getCategory(publication.categoryId)
-            issue = CalnovoSdk.getIssue(issueId)
-            access = CalnovoSdk.getIssueAccess(issueId)
-            canBorrow = access == null && issueId in CalnovoSdk.getLendableIssues(newsstandId)
-        }
-    }.onSuccess {
-        view.showIssue(publication.name, category.name, issue.name, issue.price, access != null, canBorrow)
-        view.showOffers(subscriptions, publication.accessBundle?.name)
-    }.onFailure(::showError).isSuccess
-
-    fun read() {
-        scope.launch {
-            attempt { interactor.openReader(issueId, publicationId, access == IssueAccess.CHECKOUT) }.onFailure(::showError)
-        }
+  private suspend fun load(): Boolean = attempt {
+    newsstandId = newsstandsDatabaseRepository.getCurrentNewsstand().id
+    subscriptions = newsstandsApiRepository.getSubscriptions(publicationId)
+    withContext(Dispatchers.IO) {
+      publication = CalnovoSdk.getPublication(publicationId)
+      category = CalnovoSdk.getCategory(publication.categoryId)
+      issue = CalnovoSdk.getIssue(issueId)
+      access = CalnovoSdk.getIssueAccess(issueId)
+      canBorrow = access == null && issueId in CalnovoSdk.getLendableIssues(newsstandId)
     }
+  }.onSuccess {
+    view.showIssue(publication.name, category.name, issue.name, issue.price, access != null, canBorrow)
+    view.showOffers(subscriptions, publication.accessBundle?.name)
+  }.onFailure(::showError).isSuccess
 
-    fun buy() {
-        interactor.trackClickPurchase(issueId, publicationId, SINGLE_ISSUE_PRODUCT_TYPE, publication.name, null, "",
-            PurchaseMode.SINGLE_ISSUE, null, sourceScreen)
-        purchase(issueId)
+  fun read() {
+    scope.launch {
+      attempt { interactor.openReader(issueId, publicationId, access == IssueAccess.CHECKOUT) }.onFailure(::showError)
     }
+  }
 
-    fun subscribe(subscription: Subscription) {
-        interactor.trackClickPurchase(issueId, publicationId, subscription.product.type, publication.name, subscription,
-            subscription.renewalFrequency, PurchaseMode.SUBSCRIPTION, null, sourceScreen)
-        purchase(subscription.id)
+  fun buy() {
+    interactor.trackClickPurchase(issueId, publicationId, SINGLE_ISSUE_PRODUCT_TYPE, publication.name, null, "",
+      PurchaseMode.SINGLE_ISSUE, null, sourceScreen)
+    purchase(issueId)
+  }
+
+  fun subscribe(subscription: Subscription) {
+    interactor.trackClickPurchase(issueId, publicationId, subscription.product.type, publication.name, subscription,
+      subscription.renewalFrequency, PurchaseMode.SUBSCRIPTION, null, sourceScreen)
+    purchase(subscription.id)
+  }
+
+  fun buyAccessBundle() {
+    val bundle = publication.accessBundle ?: return
+    interactor.trackClickAycrAccessBundle(bundle.id, publicationId, publication.name, bundle.freeTrial, sourceScreen)
+    purchase(bundle.id)
+  }
+
+  private fun purchase(productId: Int) {
+    scope.launch {
+      inBackground {
+        if (interactor.shouldHandleGooglePurchase()) GooglePlayBilling.purchase(productId) else CalnovoSdk.purchase(productId)
+      }.onSuccess { paid ->
+        if (paid) load() else view.showMessage(activity.getString(R.string.issue_profile_purchase_not_completed))
+      }.onFailure(::showError)
     }
+  }
 
-    fun buyAccessBundle() {
-        val bundle = publication.accessBundle ?: return
-        interactor.trackClickAycrAccessBundle(bundle.id, publicationId, publication.name, bundle.freeTrial, sourceScreen)
-        purchase(bundle.id)
+  fun addToLibrary() {
+    interactor.trackClickCheckout(publicationId, issueId, publication.name)
+    scope.launch {
+      inBackground { CalnovoSdk.checkout(newsstandId, issueId) }.onSuccess { load() }.onFailure(::showError)
     }
+  }
 
-    private fun purchase(productId: Int) {
-        scope.launch {
-            inBackground {
-                if (interactor.shouldHandleGooglePurchase()) GooglePlayBilling.purchase(productId) else CalnovoSdk.purchase(productId)
-            }.onSuccess { paid ->
-                if (paid) load() else view.showMessage(activity.getString(R.string.issue_profile_purchase_not_completed))
-            }.onFailure(::showError)
-        }
-    }
+  fun openCategory() {
+    interactor.trackOnOpenCategoryClick(issueId.toString(), publicationId.toString())
+    IssueListActivity.openCategory(activity, category.id, category.name)
+  }
 
-    fun addToLibrary() {
-        interactor.trackClickCheckout(publicationId, issueId, publication.name)
-        scope.launch {
-            inBackground { CalnovoSdk.checkout(newsstandId, issueId) }.onSuccess { load() }.onFailure(::showError)
-        }
-    }
+  fun showMoreInfo() {
+    interactor.trackOpenIssueMoreInfoEvent(issueId, publicationId)
+    view.showDescription(issue.description)
+  }
 
-    fun openCategory() {
-        interactor.trackOnOpenCategoryClick(issueId.toString(), publicationId.toString())
-        IssueListActivity.openCategory(activity, category.id, category.name)
-    }
+  fun viewAllStories() {
+    val toc = toc ?: return
+    interactor.trackOpenTocListClickEvent(toc.issueId, publicationId)
+    view.showToc(toc.stories, false)
+  }
 
-    fun showMoreInfo() {
-        interactor.trackOpenIssueMoreInfoEvent(issueId, publicationId)
-        view.showDescription(issue.description)
-    }
+  fun openStory(position: Int) {
+    val toc = toc ?: return
+    val story = toc.stories[position]
+    interactor.trackClickIssueProfileCard(publicationId, toc.issueId, position,
+      activity.getString(R.string.an_value_issue_profile_list_type_articles), sourceScreen, story.id)
+    scope.launch { attempt { interactor.openStoryById(story.id, toc.issueId) }.onFailure(::showError) }
+  }
 
-    fun viewAllStories() {
-        val toc = toc ?: return
-        interactor.trackOpenTocListClickEvent(toc.issueId, publicationId)
-        view.showToc(toc.stories, false)
-    }
+  fun openRecommendation(position: Int) {
+    val item = recommendations[position]
+    interactor.trackClickIssueProfileCard(item.publicationId, item.issueId, position,
+      activity.getString(R.string.an_value_list_name_recommended), sourceScreen, null)
+    IssueProfileActivity.open(activity, item.publicationId, item.issueId, activity.getString(R.string.an_issue_profile))
+  }
 
-    fun openStory(position: Int) {
-        val toc = toc ?: return
-        val story = toc.stories[position]
-        interactor.trackClickIssueProfileCard(publicationId, toc.issueId, position,
-            activity.getString(R.string.an_value_issue_profile_list_type_articles), sourceScreen, story.id)
-        scope.launch { attempt { interactor.openStoryById(story.id, toc.issueId) }.onFailure(::showError) }
-    }
-
-    fun openRecommendation(position: Int) {
-        val item = recommendations[position]
-        interactor.trackClickIssueProfileCard(item.publicationId, item.issueId, position,
-            activity.getString(R.string.an_value_list_name_recommended), sourceScreen, null)
-        IssueProfileActivity.open(activity, item.publicationId, item.issueId, activity.getString(R.string.an_issue_profile))
-    }
-
-    private fun showError(error: Throwable) = view.showMessage(when (error) {
-        is NoNetworkException -> activity.getString(R.string.network_error)
-        is CalnovoApiException -> CommonUtils.getErrorFromResource(activity, error.errorCode, error.errorDescription)
-        else -> activity.getString(R.string.unexpected_error)
-    })
+  private fun showError(error: Throwable) = view.showMessage(when (error) {
+    is NoNetworkException -> activity.getString(R.string.network_error)
+    is CalnovoApiException -> CommonUtils.getErrorFromResource(activity, error.errorCode, error.errorDescription)
+    else -> activity.getString(R.string.unexpected_error)
+  })
 }

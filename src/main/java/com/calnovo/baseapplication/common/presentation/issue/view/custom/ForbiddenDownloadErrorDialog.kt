@@ -6,22 +6,22 @@ import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 
 class ForbiddenDownloadErrorDialog : DialogFragment() {
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = AlertDialog.Builder(context)
-        .setTitle(arguments!!.getInt(ARG_TITLE))
-        .setMessage(arguments!!.getInt(ARG_DESCRIPTION))
-        .setPositiveButton(android.R.string.ok, null)
-        .create()
+  override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = AlertDialog.Builder(context)
+    .setTitle(arguments!!.getInt(ARG_TITLE))
+    .setMessage(arguments!!.getInt(ARG_DESCRIPTION))
+    .setPositiveButton(android.R.string.ok, null)
+    .create()
 
-    companion object {
-        const val TAG = "ForbiddenDownloadErrorDialog"
-        private const val ARG_TITLE = "title"
-        private const val ARG_DESCRIPTION = "description"
+  companion object {
+    const val TAG = "ForbiddenDownloadErrorDialog"
+    private const val ARG_TITLE = "title"
+    private const val ARG_DESCRIPTION = "description"
 
-        fun newInstance(titleResId: Int, descriptionResId: Int) = ForbiddenDownloadErrorDialog().apply {
-            arguments = Bundle().apply {
-                putInt(ARG_TITLE, titleResId)
-                putInt(ARG_DESCRIPTION, descriptionResId)
-            }
-        }
+    fun newInstance(titleResId: Int, descriptionResId: Int) = ForbiddenDownloadErrorDialog().apply {
+      arguments = Bundle().apply {
+        putInt(ARG_TITLE, titleResId)
+        putInt(ARG_DESCRIPTION, descriptionResId)
+      }
     }
+  }
 }

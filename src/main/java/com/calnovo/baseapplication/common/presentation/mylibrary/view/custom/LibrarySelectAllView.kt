@@ -4,19 +4,16 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatCheckBox
 
-/**
- * "Select all" while issues are being selected; it starts unchecked each time it shows.
- */
 class LibrarySelectAllView(context: Context, attrs: AttributeSet?) : AppCompatCheckBox(context, attrs) {
-    interface OnLibrarySelectAllListener {
-        fun onSelectAllChanged(isSelected: Boolean)
-    }
+  interface OnLibrarySelectAllListener {
+    fun onSelectAllChanged(isSelected: Boolean)
+  }
 
-    fun setOnLibrarySelectAllListener(listener: OnLibrarySelectAllListener) =
-        setOnClickListener { listener.onSelectAllChanged(isChecked) }
+  fun setOnLibrarySelectAllListener(listener: OnLibrarySelectAllListener) =
+    setOnClickListener { listener.onSelectAllChanged(isChecked) }
 
-    override fun setVisibility(visibility: Int) {
-        super.setVisibility(visibility)
-        if (visibility != VISIBLE) isChecked = false
-    }
+  override fun setVisibility(visibility: Int) {
+    super.setVisibility(visibility)
+    if (visibility != VISIBLE) isChecked = false
+  }
 }

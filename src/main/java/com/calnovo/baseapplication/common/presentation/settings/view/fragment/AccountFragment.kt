@@ -23,51 +23,48 @@ import com.google.android.material.snackbar.Snackbar
 
 private const val REQUEST_PAYMENT_SUMMARY = 1007
 
-/**
- * The Account tab: sign in, or the signed-in account's settings and sign out.
- */
 class AccountFragment : Fragment() {
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        LinearLayout(inflater.context).apply {
-            orientation = LinearLayout.VERTICAL
-            setPadding(48, 48, 48, 48)
-        }
-
-    override fun onResume() {
-        super.onResume()
-        build()
+  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+    LinearLayout(inflater.context).apply {
+      orientation = LinearLayout.VERTICAL
+      setPadding(48, 48, 48, 48)
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == REQUEST_PAYMENT_SUMMARY && resultCode == Activity.RESULT_OK) {
-            activity?.makeSnackbar(getString(R.string.payment_info_updated), Snackbar.LENGTH_LONG, 2)?.show()
-        }
-    }
+  override fun onResume() {
+    super.onResume()
+    build()
+  }
 
-    private fun build() {
-        val layout = view as LinearLayout
-        layout.removeAllViews()
-        fun button(textId: Int, onClick: () -> Unit) = layout.addView(Button(context).apply {
-            setText(textId)
-            setOnClickListener { onClick() }
-        })
-        val account = CalnovoSdk.signedInAccount
-            ?: return button(R.string.sign_in) { SignInActivity.start(requireActivity(), 1001, null) }
-        layout.addView(TextView(context).apply { text = getString(R.string.signed_in_as, account.email) })
-        button(R.string.change_password) { startActivity(Intent(context, ChangePasswordActivity::class.java)) }
-        button(R.string.payment_info_title) {
-            startActivityForResult(Intent(context, PaymentSummaryActivity::class.java)
-                .putExtra("EXTRA_PARAM_PAYMENT_SOURCE_SCREEN", getString(R.string.an_account)), REQUEST_PAYMENT_SUMMARY)
-        }
-        val preferences = PreferenceManager.getDefaultSharedPreferences(context)
-        layout.addView(SwitchCompat(requireContext()).apply {
-            setText(R.string.download_wifi_only)
-            isChecked = preferences.getBoolean(PREF_DOWNLOAD_WIFI_ONLY, false)
-            setOnCheckedChangeListener { _, checked -> preferences.edit().putBoolean(PREF_DOWNLOAD_WIFI_ONLY, checked).apply() }
-        })
-        button(R.string.sign_out) {
-            CalnovoSdk.signOut()
-            build()
-        }
+  override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    if (requestCode == REQUEST_PAYMENT_SUMMARY && resultCode == Activity.RESULT_OK) {
+      activity?.makeSnackbar(getString(R.string.payment_info_updated), Snackbar.LENGTH_LONG, 2)?.show()
     }
+  }
+
+  private fun build() {
+    val layout = view as LinearLayout
+    layout.removeAllViews()
+    fun button(textId: Int, onClick: () -> Unit) = layout.addView(Button(context).apply {
+      setText(textId)
+      setOnClickListener { onClick() }
+    })
+    val account = CalnovoSdk.signedInAccount
+      ?: return button(R.string.sign_in) { SignInActivity.start(requireActivity(), 1001, null) }
+    layout.addView(TextView(context).apply { text = getString(R.string.signed_in_as, account.email) })
+    button(R.string.change_password) { startActivity(Intent(context, ChangePasswordActivity::class.java)) }
+    button(R.string.payment_info_title) {
+      startActivityForResult(Intent(context, PaymentSummaryActivity::class.java)
+        .putExtra("EXTRA_PARAM_PAYMENT_SOURCE_SCREEN", getString(R.string.an_account)), REQUEST_PAYMENT_SUMMARY)
+    }
+    val preferences = PreferenceManager.getDefaultSharedPreferences(context)
+    layout.addView(SwitchCompat(requireContext()).apply {
+      setText(R.string.download_wifi_only)
+      isChecked = preferences.getBoolean(PREF_DOWNLOAD_WIFI_ONLY, false)
+      setOnCheckedChangeListener { _, checked -> preferences.edit().putBoolean(PREF_DOWNLOAD_WIFI_ONLY, checked).apply() }
+    })
+    button(R.string.sign_out) {
+      CalnovoSdk.signOut()
+      build()
+    }
+  }
 }

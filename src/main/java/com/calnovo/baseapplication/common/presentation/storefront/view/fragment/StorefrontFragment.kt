@@ -24,59 +24,56 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
-/**
- * The Shop tab: the categories of the current newsstand.
- */
 class StorefrontFragment : Fragment(), ConnectionAware {
-    private val scope = MainScope()
-    private val applicationComponent get() = (requireActivity().application as BaseApplication).applicationComponent
+  private val scope = MainScope()
+  private val applicationComponent get() = (requireActivity().application as BaseApplication).applicationComponent
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.fragment_storefront, container, false)
+  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+    inflater.inflate(R.layout.fragment_storefront, container, false)
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        storefront_list.layoutManager = GridLayoutManager(context, 2)
-        refresh()
-    }
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    storefront_list.layoutManager = GridLayoutManager(context, 2)
+    refresh()
+  }
 
-    override fun onDestroyView() {
-        scope.coroutineContext.cancelChildren()
-        super.onDestroyView()
-    }
+  override fun onDestroyView() {
+    scope.coroutineContext.cancelChildren()
+    super.onDestroyView()
+  }
 
-    override fun onConnectionAvailable() = refresh()
+  override fun onConnectionAvailable() = refresh()
 
-    fun refresh() {
-        if (view == null) return
-        val newsstands = applicationComponent.newsstandsDatabaseRepository()
-        scope.launch {
-            attempt {
-                val newsstandId = newsstands.getCurrentNewsstand().id
-                inBackground { CalnovoSdk.getCategories(newsstandId) }.getOrThrow()
-            }.onSuccess { categories ->
-                storefront_message.hide()
-                storefront_list.adapter = CategoryAdapter(categories) {
-                    IssueListActivity.openCategory(requireContext(), it.id, it.name)
-                }
-            }.onFailure {
-                storefront_message.setText(if (it is NoNetworkException) R.string.network_error else R.string.unexpected_error)
-                storefront_message.show()
-            }
+  fun refresh() {
+    if (view == null) return
+    val newsstands = applicationComponent.newsstandsDatabaseRepository()
+    scope.launch {
+      attempt {
+        val newsstandId = newsstands.getCurrentNewsstand().id
+        inBackground { CalnovoSdk.getCategories(newsstandId) }.getOrThrow()
+      }.onSuccess { categories ->
+        storefront_message.hide()
+        storefront_list.adapter = CategoryAdapter(categories) {
+          IssueListActivity.openCategory(requireContext(), it.id, it.name)
         }
+      }.onFailure {
+        storefront_message.setText(if (it is NoNetworkException) R.string.network_error else R.string.unexpected_error)
+        storefront_message.show()
+      }
     }
+  }
 
-    fun onSubscriptionDeeplinkOpened(publicationId: Int) {
-        scope.launch {
-            attempt {
-                applicationComponent.newsstandsApiRepository().getSubscriptions(publicationId) to
-                    inBackground { CalnovoSdk.getIssues(publicationId).last().id }.getOrThrow()
-            }.onSuccess { (subscriptions, issueId) ->
-                AlertDialog.Builder(requireContext())
-                    .setItems(subscriptions.map { it.product.name }.toTypedArray()) { _, which ->
-                        IssueProfileActivity.open(requireContext(), publicationId, issueId,
-                            getString(R.string.an_shop), subscriptions[which].id)
-                    }.show()
-            }
-        }
+  fun onSubscriptionDeeplinkOpened(publicationId: Int) {
+    scope.launch {
+      attempt {
+        applicationComponent.newsstandsApiRepository().getSubscriptions(publicationId) to
+          inBackground { CalnovoSdk.getIssues(publicationId).last().id }.getOrThrow()
+      }.onSuccess { (subscriptions, issueId) ->
+        AlertDialog.Builder(requireContext())
+          .setItems(subscriptions.map { it.product.name }.toTypedArray()) { _, which ->
+            IssueProfileActivity.open(requireContext(), publicationId, issueId,
+              getString(R.string.an_shop), subscriptions[which].id)
+          }.show()
+      }
     }
+  }
 }

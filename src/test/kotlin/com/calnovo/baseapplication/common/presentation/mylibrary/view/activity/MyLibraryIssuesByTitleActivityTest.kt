@@ -34,101 +34,101 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MyLibraryIssuesByTitleActivityTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val account = CalnovoSdk.signIn("reader@example.com", "Reader2026")
-    private lateinit var activity: MyLibraryIssuesByTitleActivity
-    private val list get() = activity.findViewById<RecyclerView>(R.id.my_library_list)
+  private val app = RuntimeEnvironment.getApplication()
+  private val account = CalnovoSdk.signIn("reader@example.com", "Reader2026")
+  private lateinit var activity: MyLibraryIssuesByTitleActivity
+  private val list get() = activity.findViewById<RecyclerView>(R.id.my_library_list)
 
-    private fun open(vararg issueIds: Int) {
-        val issues = issueIds.map { id ->
-            CalnovoSdk.getIssue(id).let { MyLibraryIssueView(id, it.publicationId, it.name, CalnovoSdk.getPublication(it.publicationId).name) }
-        }
-        val intent = Intent(app, MyLibraryIssuesByTitleActivity::class.java)
-            .putParcelableArrayListExtra("GROUPED_ISSUES_EXTRA", ArrayList(issues)).putExtra("ActionMode", Magazine as Parcelable)
-        activity = Robolectric.buildActivity(MyLibraryIssuesByTitleActivity::class.java, intent).setup().get()
-        idleUntil { list.childCount == issueIds.size }
+  private fun open(vararg issueIds: Int) {
+    val issues = issueIds.map { id ->
+      CalnovoSdk.getIssue(id).let { MyLibraryIssueView(id, it.publicationId, it.name, CalnovoSdk.getPublication(it.publicationId).name) }
     }
+    val intent = Intent(app, MyLibraryIssuesByTitleActivity::class.java)
+      .putParcelableArrayListExtra("GROUPED_ISSUES_EXTRA", ArrayList(issues)).putExtra("ActionMode", Magazine as Parcelable)
+    activity = Robolectric.buildActivity(MyLibraryIssuesByTitleActivity::class.java, intent).setup().get()
+    idleUntil { list.childCount == issueIds.size }
+  }
 
-    private fun item(position: Int, id: Int) = list.getChildAt(position).findViewById<TextView>(id)
-    private fun snackbar() = activity.findViewById<TextView>(R.id.snackbar_text)?.text?.toString()
-    private fun sheet(position: Int, element: Int) {
-        item(position, R.id.my_library_item_overflow).performClick()
-        activity.findViewById<View>(element).performClick()
+  private fun item(position: Int, id: Int) = list.getChildAt(position).findViewById<TextView>(id)
+  private fun snackbar() = activity.findViewById<TextView>(R.id.snackbar_text)?.text?.toString()
+  private fun sheet(position: Int, element: Int) {
+    item(position, R.id.my_library_item_overflow).performClick()
+    activity.findViewById<View>(element).performClick()
+  }
+  private fun confirm() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+  @Test fun listsTheTitlesIssues_underItsName() {
+    open(1000, 1001)
+    assertEquals("The Weekly Ledger", activity.findViewById<Toolbar>(R.id.calnovo_toolbar).title)
+    assertEquals(listOf("The Weekly Ledger, October 2026", "The Weekly Ledger, November 2026"),
+      (0..1).map { item(it, R.id.my_library_item_title).text.toString() })
+  }
+
+  @Test fun archiveFromTheSheet_andBulkDeleteOfTwo() {
+    listOf(1000, 1001).forEach(CalnovoSdk::download)
+    idleUntil { CalnovoSdk.getDownloadedSize(1000) > 0 && CalnovoSdk.getDownloadedSize(1001) > 0 }
+    open(1000, 1001)
+    sheet(0, R.id.bottom_sheet_item_archive)
+    idleUntil { snackbar() != null }
+    assertTrue(1000 in account.archived)
+    assertEquals("The Weekly Ledger, October 2026 archived.", snackbar())
+
+    list.getChildAt(0).performLongClick()
+    list.getChildAt(1).performClick()
+    activity.onBulkDeleteClicked(Magazine)
+    assertEquals(activity.resources.getQuantityString(R.plurals.my_library_entitlements_deletion_confirmation, 2, 2),
+      (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text)
+    confirm()
+    idleUntil { snackbar() == "2 downloads deleted." }
+    assertEquals("2 downloads deleted.", snackbar())
+    assertEquals(0L, CalnovoSdk.getDownloadedSize(1000) + CalnovoSdk.getDownloadedSize(1001))
+  }
+
+  @Test fun download_showsProgress_thenSuccessAndSize() {
+    open(1001)
+    sheet(0, R.id.bottom_sheet_item_download)
+    idleUntil { item(0, R.id.my_library_item_state).text.contains("Downloading") }
+    idleUntil { snackbar() != null }
+    assertEquals("The Weekly Ledger November 2026 downloaded.", snackbar())
+    val size = android.text.format.Formatter.formatShortFileSize(app, CalnovoSdk.getDownloadedSize(1001))
+    idleUntil { item(0, R.id.my_library_item_state).text.contains(size) }
+    assertTrue(item(0, R.id.my_library_item_state).text.endsWith("Downloaded, $size"))
+  }
+
+  @Test fun removingTheOnlyCheckout_leavesWithResultOk() {
+    open(1001)
+    sheet(0, R.id.bottom_sheet_item_remove)
+    confirm()
+    idleUntil { activity.isFinishing }
+    assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+    assertFalse(account.checkouts.any { it.issueId == 1001 })
+  }
+
+  @Test fun actionModeCallback_showsEnablesAndRoutesEachModesItems() {
+    val host = Robolectric.setupActivity(AppCompatActivity::class.java)
+    val calls = mutableListOf<String>()
+    val listener = object : MyLibraryActionModeCallback.Listener {
+      override fun onBulkDownloadClicked(libraryActionMode: LibraryActionMode) { calls += "download $libraryActionMode" }
+      override fun onBulkArchivedClicked(libraryActionMode: LibraryActionMode) { calls += "archive $libraryActionMode" }
+      override fun onBulkUnArchivedClicked(libraryActionMode: LibraryActionMode) { calls += "unarchive $libraryActionMode" }
+      override fun onBulkDeleteClicked(libraryActionMode: LibraryActionMode) { calls += "delete $libraryActionMode" }
+      override fun onDestroyActionMode() { calls += "destroyed" }
     }
-    private fun confirm() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-
-    @Test fun listsTheTitlesIssues_underItsName() {
-        open(1000, 1001)
-        assertEquals("The Weekly Ledger", activity.findViewById<Toolbar>(R.id.calnovo_toolbar).title)
-        assertEquals(listOf("The Weekly Ledger, October 2026", "The Weekly Ledger, November 2026"),
-            (0..1).map { item(it, R.id.my_library_item_title).text.toString() })
+    val names = mapOf(R.id.action_download to "download", R.id.action_archive to "archive",
+      R.id.action_unarchive to "unarchive", R.id.action_delete to "delete")
+    mapOf(Magazine to listOf("download", "archive", "delete"), Bookmarks to listOf("delete"),
+      Downloaded to listOf("archive", "unarchive", "delete"), Archived to listOf("download", "unarchive", "delete")
+    ).forEach { (mode, shown) ->
+      val callback = MyLibraryActionModeCallback(host, mode, listener).apply { setDeleteMenuItemEnabled(true) }
+      val actionMode = host.startActionMode(callback)!!
+      val items = names.keys.map { actionMode.menu.findItem(it) }.filter(MenuItem::isVisible)
+      assertEquals(shown, items.map { names[it.itemId] })
+      assertEquals(items.map { it.itemId == R.id.action_delete }, items.map(MenuItem::isEnabled))
+      calls.clear()
+      items.forEach { assertTrue(callback.onActionItemClicked(actionMode, it)) }
+      assertFalse(callback.onActionItemClicked(actionMode, actionMode.menu.add("other")))
+      actionMode.finish()
+      assertEquals(shown.map { "$it $mode" } + "destroyed", calls)
     }
-
-    @Test fun archiveFromTheSheet_andBulkDeleteOfTwo() {
-        listOf(1000, 1001).forEach(CalnovoSdk::download)
-        idleUntil { CalnovoSdk.getDownloadedSize(1000) > 0 && CalnovoSdk.getDownloadedSize(1001) > 0 }
-        open(1000, 1001)
-        sheet(0, R.id.bottom_sheet_item_archive)
-        idleUntil { snackbar() != null }
-        assertTrue(1000 in account.archived)
-        assertEquals("The Weekly Ledger, October 2026 archived.", snackbar())
-
-        list.getChildAt(0).performLongClick()
-        list.getChildAt(1).performClick()
-        activity.onBulkDeleteClicked(Magazine)
-        assertEquals(activity.resources.getQuantityString(R.plurals.my_library_entitlements_deletion_confirmation, 2, 2),
-            (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text)
-        confirm()
-        idleUntil { snackbar() == "2 downloads deleted." }
-        assertEquals("2 downloads deleted.", snackbar())
-        assertEquals(0L, CalnovoSdk.getDownloadedSize(1000) + CalnovoSdk.getDownloadedSize(1001))
-    }
-
-    @Test fun download_showsProgress_thenSuccessAndSize() {
-        open(1001)
-        sheet(0, R.id.bottom_sheet_item_download)
-        idleUntil { item(0, R.id.my_library_item_state).text.contains("Downloading") }
-        idleUntil { snackbar() != null }
-        assertEquals("The Weekly Ledger November 2026 downloaded.", snackbar())
-        val size = android.text.format.Formatter.formatShortFileSize(app, CalnovoSdk.getDownloadedSize(1001))
-        idleUntil { item(0, R.id.my_library_item_state).text.contains(size) }
-        assertTrue(item(0, R.id.my_library_item_state).text.endsWith("Downloaded, $size"))
-    }
-
-    @Test fun removingTheOnlyCheckout_leavesWithResultOk() {
-        open(1001)
-        sheet(0, R.id.bottom_sheet_item_remove)
-        confirm()
-        idleUntil { activity.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertFalse(account.checkouts.any { it.issueId == 1001 })
-    }
-
-    @Test fun actionModeCallback_showsEnablesAndRoutesEachModesItems() {
-        val host = Robolectric.setupActivity(AppCompatActivity::class.java)
-        val calls = mutableListOf<String>()
-        val listener = object : MyLibraryActionModeCallback.Listener {
-            override fun onBulkDownloadClicked(libraryActionMode: LibraryActionMode) { calls += "download $libraryActionMode" }
-            override fun onBulkArchivedClicked(libraryActionMode: LibraryActionMode) { calls += "archive $libraryActionMode" }
-            override fun onBulkUnArchivedClicked(libraryActionMode: LibraryActionMode) { calls += "unarchive $libraryActionMode" }
-            override fun onBulkDeleteClicked(libraryActionMode: LibraryActionMode) { calls += "delete $libraryActionMode" }
-            override fun onDestroyActionMode() { calls += "destroyed" }
-        }
-        val names = mapOf(R.id.action_download to "download", R.id.action_archive to "archive",
-            R.id.action_unarchive to "unarchive", R.id.action_delete to "delete")
-        mapOf(Magazine to listOf("download", "archive", "delete"), Bookmarks to listOf("delete"),
-            Downloaded to listOf("archive", "unarchive", "delete"), Archived to listOf("download", "unarchive", "delete")
-        ).forEach { (mode, shown) ->
-            val callback = MyLibraryActionModeCallback(host, mode, listener).apply { setDeleteMenuItemEnabled(true) }
-            val actionMode = host.startActionMode(callback)!!
-            val items = names.keys.map { actionMode.menu.findItem(it) }.filter(MenuItem::isVisible)
-            assertEquals(shown, items.map { names[it.itemId] })
-            assertEquals(items.map { it.itemId == R.id.action_delete }, items.map(MenuItem::isEnabled))
-            calls.clear()
-            items.forEach { assertTrue(callback.onActionItemClicked(actionMode, it)) }
-            assertFalse(callback.onActionItemClicked(actionMode, actionMode.menu.add("other")))
-            actionMode.finish()
-            assertEquals(shown.map { "$it $mode" } + "destroyed", calls)
-        }
-    }
+  }
 }

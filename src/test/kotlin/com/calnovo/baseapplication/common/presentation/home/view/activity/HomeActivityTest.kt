@@ -1,0 +1,144 @@
+package com.calnovo.baseapplication.common.presentation.home.view.activity
+
+import android.app.Activity
+import android.app.SearchManager
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import c.i.b.c.c.k.b.b.SearchFragment
+import com.audiencemedia.app316.R
+import com.calnovo.analytics.backend.AnalyticsBackend
+import com.calnovo.baseapplication.common.presentation.home.view.custom.HomeBottomBar
+import com.calnovo.baseapplication.idleUntil
+import com.calnovo.sdk.CalnovoSdk
+import com.calnovo.sdk.reader.ReaderActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
+import java.io.File
+
+/**
+ * HomeActivity as the app starts it; `start` is the README's start command too.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+class HomeActivityTest {
+  private val app = RuntimeEnvironment.getApplication()
+  private lateinit var controller: ActivityController<HomeActivity>
+  private val home get() = controller.get()
+  private val bar get() = home.findViewById<HomeBottomBar>(R.id.bottom_bar)
+  private fun <T : View> view(id: Int) = home.findViewById<T>(id)
+
+  private fun launch(extras: Intent.() -> Unit = {}) {
+    val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.apply(extras)
+    @Suppress("UNCHECKED_CAST")
+    controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<HomeActivity>, intent).setup()
+    idleUntil { (view<ViewPager>(R.id.viewpager).adapter as HomePagerAdapter).isCompleted }
+  }
+
+  private fun tab(id: Int) {
+    view<View>(id).performClick()
+    idleUntil { bar.currentTabMenuId == id }
+  }
+
+  @Test fun start() {
+    launch()
+    assertEquals(R.id.menu_shop, bar.currentTabMenuId)
+    idleUntil { view<RecyclerView>(R.id.storefront_list).childCount > 0 }
+    val screen = home.window.decorView
+    fun texts(view: View): List<String> = when {
+      !view.getGlobalVisibleRect(Rect()) -> emptyList()
+      view is TextView -> listOf(view.text.toString())
+      view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+      else -> emptyList()
+    }
+    texts(screen).filter(String::isNotBlank).distinct().forEach(::println)
+    val png = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888).also { screen.draw(Canvas(it)) }
+    File("target/app-start.png").outputStream().use { png.compress(Bitmap.CompressFormat.PNG, 100, it) }
+
+    tab(R.id.menu_search)
+    assertEquals(3, view<ViewPager>(R.id.viewpager).currentItem)
+    assertEquals("Search", view<Toolbar>(R.id.calnovo_toolbar).title)
+    assertEquals(AnalyticsBackend.Event("action", "click_search", emptyMap()), AnalyticsBackend.events.last())
+    home.onBackPressed()
+    assertEquals(R.id.menu_shop, bar.currentTabMenuId)
+    home.onBackPressed()
+    assertTrue(home.isFinishing)
+  }
+
+  @Test fun libraryTab_signsIn_reloadsOn1004_andArchivesFromTheSheet() {
+    launch()
+    tab(R.id.menu_read)
+    assertTrue(home.supportFragmentManager.findFragmentByTag("SIGN_IN_TAG")!!.isVisible)
+    view<EditText>(R.id.sign_in_email).setText("reader@example.com")
+    view<EditText>(R.id.sign_in_password).setText("Reader2026")
+    view<View>(R.id.sign_in_button).performClick()
+    val list = { view<RecyclerView>(R.id.my_library_list) }
+    idleUntil { list()?.childCount == 2 }
+    assertEquals(null, home.supportFragmentManager.findFragmentByTag("SIGN_IN_TAG"))
+
+    list().getChildAt(1).performClick()
+    val byTitle = shadowOf(home).nextStartedActivityForResult
+    CalnovoSdk.setArchived(listOf(1002, 1003), true)
+    shadowOf(home).receiveResult(byTitle.intent, Activity.RESULT_OK, byTitle.intent)
+    idleUntil { list()?.childCount == 1 }
+    assertEquals(1, list().childCount)
+
+    list().getChildAt(0).findViewById<View>(R.id.my_library_item_overflow).performClick()
+    view<View>(R.id.bottom_sheet_item_archive).performClick()
+    idleUntil { 1001 in CalnovoSdk.signedInAccount!!.archived }
+    assertEquals("The Weekly Ledger, November 2026 archived.", view<TextView>(R.id.snackbar_text).text)
+  }
+
+  @Test fun searchIntent_savesTheQuery_andRunsItOnTheSearchTab() {
+    launch()
+    controller.newIntent(Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "harbour"))
+    val results = { (home.supportFragmentManager.fragments.first { it is SearchFragment }.view as ListView).count }
+    idleUntil { results() == 2 }
+    assertEquals(2, results())
+    val saved = app.contentResolver.query(Uri.parse("content://com.audiencemedia.app316.search/suggestions"), null, null, null, null)!!
+    idleUntil { saved.requery() && saved.count == 1 }
+    assertEquals(1, saved.count)
+  }
+
+  @Test fun deepLinks_switchTab_openProfileOrReader_andTheSubscriptionDialog() {
+    launch { putExtra("TAB_MENU_ID_EXTRA", R.id.menu_account) }
+    assertEquals(R.id.menu_account, bar.currentTabMenuId)
+
+    CalnovoSdk.signIn("reader@example.com", "Reader2026")
+    val profile = Intent().putExtra("ISSUE_ID", 1003).putExtra("publication_id", 101)
+    controller.newIntent(profile)
+    idleUntil { shadowOf(home).peekNextStartedActivity() != null }
+    assertEquals(1003, shadowOf(home).nextStartedActivity.getIntExtra("issue_id", 0))
+    assertFalse(profile.hasExtra("ISSUE_ID"))
+
+    controller.newIntent(Intent().putExtra("ISSUE_ID", 1001).putExtra("publication_id", 100).putExtra("PAGE_INDEX", 5))
+    idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+    assertEquals(5, shadowOf(app).nextStartedActivity.getIntExtra(ReaderActivity.EXTRA_PAGE, 0))
+
+    controller.newIntent(Intent().putExtra("publication_id", 100))
+    idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
+    assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().listView.count)
+  }
+}

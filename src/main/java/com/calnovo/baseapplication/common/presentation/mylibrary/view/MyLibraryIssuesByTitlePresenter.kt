@@ -49,9 +49,14 @@ class MyLibraryIssuesByTitlePresenter @Inject constructor(
             changed(item.issueView)
           }
         }
-        if (items.isEmpty()) view.showEmptyView() else view.hideEmptyView()
+        showIssues(items)
       }.onFailure { view.onUnexpectedError() }
     }
+  }
+
+  fun showIssues(items: List<MyLibraryItem>) {
+    this.items = items
+    if (items.isEmpty()) view.showEmptyView() else view.hideEmptyView()
   }
 
   fun onClickIssue(issue: MyLibraryIssueView) {

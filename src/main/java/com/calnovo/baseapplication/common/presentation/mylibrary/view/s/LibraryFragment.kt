@@ -106,7 +106,7 @@ class LibraryFragment : Fragment(), ActivityIssuesView, IssuesListener {
     childFragmentManager.beginTransaction().replace(R.id.library_container, list).commitNow()
     list.setMyLibraryIssuesListener(this)
     list.show(items, false)
-    presenter.refreshIssues(items)
+    presenter.showIssues(items)
   }
 
   fun openReader(entitlementOrIssueId: Int, articleId: Int, pageIndex: Int?, publicationId: Int?) {

@@ -4,7 +4,6 @@ import com.calnovo.analytics.backend.AnalyticsBackend
 
 object AnalyticsTracker {
   @JvmStatic
-  @JvmOverloads
   fun trackScreen(section: String, screen: String, params: Map<String, String> = emptyMap()) =
     AnalyticsBackend.send("screen", "$section/$screen", params)
 
@@ -19,6 +18,5 @@ object Analytics {
 }
 
 object EventLogger {
-  @JvmStatic
   fun trackEvent(name: String, params: Map<String, String>) = AnalyticsBackend.send("event", name, params)
 }

@@ -35,7 +35,6 @@ fun Activity.hideProgress() {
   progressDialogs.remove(this)?.dismiss()
 }
 
-@JvmOverloads
 fun Activity.makeSnackbar(
   message: String,
   length: Int,

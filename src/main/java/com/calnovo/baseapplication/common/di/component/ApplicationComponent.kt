@@ -1,6 +1,5 @@
 package com.calnovo.baseapplication.common.di.component
 
-import android.content.Context
 import c.i.a.b.b.AnalyticsRepository
 import c.i.b.c.b.b.MagazineProfileInteractor
 import c.i.b.c.b.d.c.NewsstandsDatabaseRepository
@@ -14,7 +13,6 @@ import dagger.Component
 
 @Component(modules = [ApplicationModule::class])
 interface ApplicationComponent {
-  fun context(): Context
   fun recentSearchRepository(): RecentSearchRepository
   fun resourcesRepository(): ResourcesRepository
   fun analyticsRepository(): AnalyticsRepository

@@ -1,6 +1,5 @@
 package c.i.b.c.c.e.e
 
 object StringUtils {
-  @JvmStatic
   fun isEmptyOrNull(value: String?): Boolean = value == null || value.isEmpty()
 }

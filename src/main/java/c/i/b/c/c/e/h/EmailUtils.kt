@@ -1,7 +1,6 @@
 package c.i.b.c.c.e.h
 
 object EmailUtils {
-  @JvmStatic
   fun maskEmail(email: String?): String {
     val at = email?.indexOf('@') ?: return ""
     if (at < 1) return email

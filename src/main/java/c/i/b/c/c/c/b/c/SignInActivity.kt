@@ -28,7 +28,6 @@ class SignInActivity : BaseActivity() {
   companion object {
     private const val TAG = "SIGN_IN_TAG"
 
-    @JvmStatic
     fun start(activity: Activity, requestCode: Int, featuredArticle: Parcelable?) {
       activity.startActivityForResult(Intent(activity, SignInActivity::class.java)
         .putExtra("EXTRA_SPECIFIC_LOGIN_REQUEST_CODE", requestCode)

@@ -31,7 +31,7 @@ class CalnovoBottomSheet(context: Context, attrs: AttributeSet?) : LinearLayout(
   }
 }
 
-class BottomSheetManager(private val activity: android.app.Activity, private val bottomSheet: CalnovoBottomSheet) {
+class BottomSheetManager(activity: android.app.Activity, private val bottomSheet: CalnovoBottomSheet) {
   private val behavior by lazy { BottomSheetBehavior.from(bottomSheet) }
 
   fun isBottomSheetShowing() = behavior.state != BottomSheetBehavior.STATE_HIDDEN

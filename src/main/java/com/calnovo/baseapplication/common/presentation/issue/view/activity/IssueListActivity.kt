@@ -65,7 +65,6 @@ abstract class IssueListActivity : BaseActivity(), IssueListView {
     private const val EXTRA_LIST_IDENTIFIER = "list_identifier"
     private const val EXTRA_TITLE = "title"
 
-    @JvmStatic
     fun openCategory(context: Context, categoryId: Int, name: String) {
       context.startActivity(Intent(context, CategoryIssueListActivity::class.java)
         .putExtra(EXTRA_LIST_IDENTIFIER, categoryId.toString())

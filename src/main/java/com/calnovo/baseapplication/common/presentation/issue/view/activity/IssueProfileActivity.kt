@@ -110,8 +110,6 @@ class IssueProfileActivity : BaseActivity(), IssueProfileView {
     private const val EXTRA_SOURCE_SCREEN = "source_screen"
     private const val EXTRA_SUBSCRIPTION_ID = "subscription_id"
 
-    @JvmStatic
-    @JvmOverloads
     fun open(context: Context, publicationId: Int, issueId: Int, sourceScreen: String, subscriptionId: Int = -1) {
       context.startActivity(Intent(context, IssueProfileActivity::class.java)
         .putExtra(EXTRA_PUBLICATION_ID, publicationId)

@@ -15,7 +15,7 @@ class MyLibraryIssuesAdapter(
   private val fragment: MyLibraryIssuesFragment
 ) : RecyclerView.Adapter<MyLibraryIssuesAdapter.Holder>() {
 
-  enum class ItemChange { State, Size }
+  enum class ItemChange { State }
 
   class Holder(view: View) : RecyclerView.ViewHolder(view) {
     val title: TextView = view.findViewById(R.id.my_library_item_title)

@@ -21,14 +21,10 @@ import com.calnovo.common.presentation.extensions.show
 import kotlinx.android.synthetic.main.fragment_my_library_issues.*
 
 private const val ARG_ACTION_MODE = "action_mode"
-private const val ARG_PUBLICATION_ID = "publication_id"
 
 fun newInstanceOfMyLibraryIssuesFragment(actionMode: LibraryActionMode, publicationId: Int) =
   MyLibraryIssuesFragment().apply {
-    arguments = Bundle().apply {
-      putParcelable(ARG_ACTION_MODE, actionMode)
-      putInt(ARG_PUBLICATION_ID, publicationId)
-    }
+    arguments = Bundle().apply { putParcelable(ARG_ACTION_MODE, actionMode) }
   }
 
 class MyLibraryIssuesFragment : Fragment() {

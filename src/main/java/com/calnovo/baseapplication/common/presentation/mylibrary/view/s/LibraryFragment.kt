@@ -125,7 +125,6 @@ class LibraryFragment : Fragment(), ActivityIssuesView, IssuesListener {
   fun onDeleteEntitlementViewClicked(issue: MyLibraryIssueView) = presenter.checkForIssueBookmarksWhenDeleteClicked(issue)
 
   fun setToolbarMenuVisibility(visible: Boolean) {
-    setMenuVisibility(visible)
     if (visible) reloadIssues()
   }
 

@@ -2,6 +2,7 @@ package com.calnovo.baseapplication.common.presentation.home.view.activity
 
 import android.app.Activity
 import android.app.SearchManager
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -19,11 +20,15 @@ import c.i.b.c.c.k.b.b.SearchFragment
 import com.audiencemedia.app316.R
 import com.calnovo.analytics.backend.AnalyticsBackend
 import com.calnovo.baseapplication.common.presentation.home.view.custom.HomeBottomBar
+import com.calnovo.baseapplication.common.presentation.mylibrary.model.MyLibraryIssueView
+import com.calnovo.baseapplication.common.presentation.mylibrary.view.activity.MyLibraryIssuesByTitleActivity
 import com.calnovo.baseapplication.idleUntil
 import com.calnovo.sdk.CalnovoSdk
 import com.calnovo.sdk.reader.ReaderActivity
+import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -87,19 +92,30 @@ class HomeActivityTest {
     assertTrue(home.isFinishing)
   }
 
-  @Test fun libraryTab_signsIn_reloadsOn1004_andArchivesFromTheSheet() {
+  @Test fun libraryTab_signsIn_reloadsOn1004_archivesAndDeletesFromTheSheet() {
     launch()
     tab(R.id.menu_read)
     assertTrue(home.supportFragmentManager.findFragmentByTag("SIGN_IN_TAG")!!.isVisible)
-    view<EditText>(R.id.sign_in_email).setText("reader@example.com")
-    view<EditText>(R.id.sign_in_password).setText("Reader2026")
-    view<View>(R.id.sign_in_button).performClick()
+    fun signIn(password: String) {
+      view<EditText>(R.id.sign_in_email).setText("reader@example.com")
+      view<EditText>(R.id.sign_in_password).setText(password)
+      view<View>(R.id.sign_in_button).performClick()
+    }
+    signIn("wrong")
+    val error = view<TextView>(R.id.sign_in_error)
+    idleUntil { error.text.isNotEmpty() }
+    assertEquals(home.getString(R.string.invalid_credentials), error.text)
+    assertNull(CalnovoSdk.signedInAccount)
+    signIn("Reader2026")
     val list = { view<RecyclerView>(R.id.my_library_list) }
     idleUntil { list()?.childCount == 2 }
     assertEquals(null, home.supportFragmentManager.findFragmentByTag("SIGN_IN_TAG"))
 
     list().getChildAt(1).performClick()
     val byTitle = shadowOf(home).nextStartedActivityForResult
+    assertEquals(1004, byTitle.requestCode)
+    assertEquals(MyLibraryIssuesByTitleActivity::class.java.name, byTitle.intent.component?.className)
+    assertEquals(listOf(1000, 1001), byTitle.intent.getParcelableArrayListExtra<MyLibraryIssueView>("GROUPED_ISSUES_EXTRA")!!.map { it.issueId })
     CalnovoSdk.setArchived(listOf(1002, 1003), true)
     shadowOf(home).receiveResult(byTitle.intent, Activity.RESULT_OK, byTitle.intent)
     idleUntil { list()?.childCount == 1 }
@@ -109,17 +125,29 @@ class HomeActivityTest {
     view<View>(R.id.bottom_sheet_item_archive).performClick()
     idleUntil { 1001 in CalnovoSdk.signedInAccount!!.archived }
     assertEquals("The Weekly Ledger, November 2026 archived.", view<TextView>(R.id.snackbar_text).text)
+
+    CalnovoSdk.download(1002)
+    view<TabLayout>(R.id.library_tab_layout).getTabAt(2)!!.select()
+    idleUntil { list()?.childCount == 1 && CalnovoSdk.getDownloadedSize(1002) > 0 }
+    list().getChildAt(0).findViewById<View>(R.id.my_library_item_overflow).performClick()
+    view<View>(R.id.bottom_sheet_item_delete).performClick()
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    idleUntil { CalnovoSdk.getDownloadedSize(1002) == 0L }
+    assertEquals(0L, CalnovoSdk.getDownloadedSize(1002))
+    assertEquals(3, CalnovoSdk.signedInAccount!!.bookmarks[1002])
   }
 
-  @Test fun searchIntent_savesTheQuery_andRunsItOnTheSearchTab() {
+  @Test fun searchIntent_savesTheQuery_runsItOnTheSearchTab_andOpensAnIssue() {
     launch()
     controller.newIntent(Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "harbour"))
-    val results = { (home.supportFragmentManager.fragments.first { it is SearchFragment }.view as ListView).count }
-    idleUntil { results() == 2 }
-    assertEquals(2, results())
+    val results = home.supportFragmentManager.fragments.first { it is SearchFragment }.view as ListView
+    idleUntil { results.count == 2 }
+    assertEquals(listOf("Harbour Times, Autumn 2026", "Harbour Times, Winter 2026"), (0 until results.count).map { results.getItemAtPosition(it).toString() })
     val saved = app.contentResolver.query(Uri.parse("content://com.audiencemedia.app316.search/suggestions"), null, null, null, null)!!
     idleUntil { saved.requery() && saved.count == 1 }
     assertEquals(1, saved.count)
+    results.performItemClick(null, 1, 1)
+    assertEquals(1003, shadowOf(home).nextStartedActivity.getIntExtra("issue_id", 0))
   }
 
   @Test fun deepLinks_switchTab_openProfileOrReader_andTheSubscriptionDialog() {

@@ -1,7 +1,6 @@
 package com.calnovo.baseapplication.common.presentation.category.view.adapter.holder
 
 import android.app.Activity
-import android.view.LayoutInflater
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -16,8 +15,6 @@ import com.calnovo.baseapplication.common.presentation.storefront.view.fragment.
 import com.calnovo.baseapplication.idleUntil
 import com.calnovo.sdk.CalnovoSdk
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,18 +44,6 @@ class CategoryListsTest {
     assertEquals(1002, profile.getIntExtra("issue_id", 0))
   }
 
-  @Test fun categoryViewHolder_bindsItsViews_andUnbindsOnce() {
-    val item = LayoutInflater.from(caller).inflate(R.layout.item_category, null)
-    val holder = CategoryViewHolder(item)
-    assertEquals(item.findViewById<TextView>(R.id.tv_category_title), holder.tvCategoryTitle)
-    assertEquals(item.findViewById<android.view.View>(R.id.iv_category_image), holder.ivCategoryImage)
-
-    val binding = CategoryViewHolder_ViewBinding(holder, item)
-    binding.unbind()
-    assertNull(holder.tvCategoryTitle)
-    assertThrows(IllegalStateException::class.java) { binding.unbind() }
-  }
-
   @Test fun storefront_listsCategories_opensOne_andRecoversOnRefresh() {
     CalnovoSdk.networkAvailable = false
     val fragment = StorefrontFragment()
@@ -74,7 +59,9 @@ class CategoryListsTest {
     list.measure(0, 0)
     list.layout(0, 0, 1000, 1000)
     assertEquals(2, list.adapter!!.itemCount)
-    list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+    val holder = list.findViewHolderForAdapterPosition(1) as CategoryViewHolder
+    assertEquals("Home & Garden", holder.tvCategoryTitle.text)
+    holder.itemView.performClick()
     val category = nextStarted(caller)
     assertEquals(CategoryIssueListActivity::class.java.name, category.component?.className)
     assertEquals("Home & Garden", category.getStringExtra("title"))

@@ -33,16 +33,6 @@ class ChangePasswordActivityTest {
 
   private fun snackbarText() = activity.findViewById<TextView>(R.id.snackbar_text)?.text?.toString()
 
-  @Test fun matchingPasswords_changeTheAccountPasswordAndClose() {
-    submit("Reader2026", "Harbour2027", "Harbour2027")
-    idleUntil { activity.isFinishing }
-
-    assertEquals("Harbour2027", account.password)
-    assertEquals(account, CalnovoSdk.signIn("reader@example.com", "Harbour2027"))
-    assertEquals(activity.getString(R.string.password_changed), ShadowToast.getTextOfLatestToast())
-    assertTrue(activity.isFinishing)
-  }
-
   @Test fun mismatchAndRuleErrors_showOnConfirmField_andReachNoPlatform() {
     submit("Reader2026", "Harbour2027", "Harbour2028")
     assertEquals(activity.getString(R.string.authentication_password_mismatch), activity.confirmPasswordTip.error)
@@ -56,7 +46,7 @@ class ChangePasswordActivityTest {
     assertEquals("Reader2026", account.password)
   }
 
-  @Test fun refusedOldPassword_showsMappedError_andNoNetworkRetries() {
+  @Test fun refusedOldPassword_showsMappedError_andNoNetworkRetriesUntilChanged() {
     submit("Wrong2026", "Harbour2027", "Harbour2027")
     idleUntil { snackbarText() != null }
     assertEquals(activity.getString(R.string.invalid_old_password), snackbarText())
@@ -72,7 +62,8 @@ class ChangePasswordActivityTest {
     CalnovoSdk.networkAvailable = true
     retry.performClick()
     idleUntil { activity.isFinishing }
-    assertEquals("Harbour2027", account.password)
+    assertEquals(account, CalnovoSdk.signIn("reader@example.com", "Harbour2027"))
+    assertEquals(activity.getString(R.string.password_changed), ShadowToast.getTextOfLatestToast())
   }
 
   @Test fun fieldErrors_surviveRecreation() {

@@ -62,6 +62,8 @@ class PaymentSummaryActivityTest {
     assertEquals(activity.getString(R.string.payment_info_paypal), activity.text(R.id.tv_payment_method))
     assertEquals("s*******e@example.org", activity.text(R.id.tv_first_row_item))
     assertTrue(!activity.shown(R.id.second_row))
+    activity.onBackPressed()
+    assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
   }
 
   @Test fun noProfile_showsCallToAction_andNetworkErrorRetries() {
@@ -100,7 +102,7 @@ class PaymentSummaryActivityTest {
       AnalyticsBackend.events.last())
   }
 
-  @Test fun back_givesOkOnlyAfterThePaymentInfoWasUpdated() {
+  @Test fun back_givesCanceledWhenTheFormWasCancelled() {
     val unchanged = launch()
     unchanged.updateThroughForm(null)
     assertEquals(AnalyticsBackend.Event("action", "edit_payment_method", mapOf("source_screen" to "account")),
@@ -108,10 +110,5 @@ class PaymentSummaryActivityTest {
     unchanged.onBackPressed()
     assertEquals(Activity.RESULT_CANCELED, shadowOf(unchanged).resultCode)
     assertEquals(7001L, reader.paymentProfile?.id)
-
-    val updated = launch()
-    updated.updateThroughForm(profile("Visa", "1881", null))
-    updated.onBackPressed()
-    assertEquals(Activity.RESULT_OK, shadowOf(updated).resultCode)
   }
 }

@@ -44,7 +44,8 @@ class IssueProfileActivity : BaseActivity(), IssueProfileView {
     toc_view_all.setOnClickListener { issueProfilePresenter.viewAllStories() }
     category_button.setOnClickListener { issueProfilePresenter.openCategory() }
     issueProfilePresenter.start(intent.getIntExtra(EXTRA_PUBLICATION_ID, 0), intent.getIntExtra(EXTRA_ISSUE_ID, 0),
-      intent.getStringExtra(EXTRA_SOURCE_SCREEN) ?: "", intent.getIntExtra(EXTRA_SUBSCRIPTION_ID, -1))
+      intent.getStringExtra(EXTRA_SOURCE_SCREEN) ?: "",
+      if (savedInstanceState == null) intent.getIntExtra(EXTRA_SUBSCRIPTION_ID, -1) else -1)
   }
 
   override fun showIssue(

@@ -57,7 +57,7 @@ class IssueProfilePresenter @Inject constructor(
       if (!load()) return@launch
       subscriptions.find { it.id == subscriptionId }?.let(::subscribe)
       interactor.trackOpenIssueProfileEvent(issueId, publicationId, publication.name, sourceScreen)
-      toc = attempt { interactor.getIssueTocInformationList(publicationId) }.getOrNull()
+      toc = attempt { interactor.getIssueTocInformationList(publicationId) }.getOrNull()?.takeIf { it.issueId == issueId }
       view.showToc(toc?.stories?.take(TOC_PREVIEW), (toc?.stories?.size ?: 0) > TOC_PREVIEW)
       val recommended = attempt { interactor.getRecommendations(publicationId) }.getOrNull()
         ?.map { RecommendationItem(it.publicationId, it.publicationName, it.issueId) }
@@ -75,7 +75,7 @@ class IssueProfilePresenter @Inject constructor(
       category = CalnovoSdk.getCategory(publication.categoryId)
       issue = CalnovoSdk.getIssue(issueId)
       access = CalnovoSdk.getIssueAccess(issueId)
-      canBorrow = access == null && issueId in CalnovoSdk.getLendableIssues(newsstandId)
+      canBorrow = access == null && CalnovoSdk.signedInAccount != null && issueId in CalnovoSdk.getLendableIssues(newsstandId)
     }
   }.onSuccess {
     view.showIssue(publication.name, category.name, issue.name, issue.price, access != null, canBorrow)
@@ -124,11 +124,13 @@ class IssueProfilePresenter @Inject constructor(
   }
 
   fun openCategory() {
+    if (!::category.isInitialized) return
     interactor.trackOnOpenCategoryClick(issueId.toString(), publicationId.toString())
     IssueListActivity.openCategory(activity, category.id, category.name)
   }
 
   fun showMoreInfo() {
+    if (!::issue.isInitialized) return
     interactor.trackOpenIssueMoreInfoEvent(issueId, publicationId)
     view.showDescription(issue.description)
   }

@@ -24,6 +24,7 @@ import com.calnovo.baseapplication.common.presentation.mylibrary.model.MyLibrary
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.activity.MyLibraryIssuesByTitleActivity
 import com.calnovo.baseapplication.idleUntil
 import com.calnovo.sdk.CalnovoSdk
+import com.calnovo.facebook.FacebookLoginActivity
 import com.calnovo.sdk.reader.ReaderActivity
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
@@ -96,17 +97,20 @@ class HomeActivityTest {
     launch()
     tab(R.id.menu_read)
     assertTrue(home.supportFragmentManager.findFragmentByTag("SIGN_IN_TAG")!!.isVisible)
-    fun signIn(password: String) {
-      view<EditText>(R.id.sign_in_email).setText("reader@example.com")
-      view<EditText>(R.id.sign_in_password).setText(password)
-      view<View>(R.id.sign_in_button).performClick()
-    }
-    signIn("wrong")
+    view<EditText>(R.id.sign_in_email).setText("reader@example.com")
+    view<EditText>(R.id.sign_in_password).setText("wrong")
+    view<View>(R.id.sign_in_button).performClick()
     val error = view<TextView>(R.id.sign_in_error)
-    idleUntil { error.text.isNotEmpty() }
+    idleUntil { error.isShown }
     assertEquals(home.getString(R.string.invalid_credentials), error.text)
     assertNull(CalnovoSdk.signedInAccount)
-    signIn("Reader2026")
+
+    view<View>(R.id.sign_in_facebook).performClick()
+    val login = shadowOf(home).nextStartedActivityForResult
+    val facebook = Robolectric.buildActivity(FacebookLoginActivity::class.java, login.intent).setup().get()
+    facebook.findViewById<EditText>(android.R.id.edit).setText("reader@example.com")
+    facebook.findViewById<View>(android.R.id.button1).performClick()
+    shadowOf(home).receiveResult(login.intent, shadowOf(facebook).resultCode, shadowOf(facebook).resultIntent)
     val list = { view<RecyclerView>(R.id.my_library_list) }
     idleUntil { list()?.childCount == 2 }
     assertEquals(null, home.supportFragmentManager.findFragmentByTag("SIGN_IN_TAG"))
@@ -151,10 +155,15 @@ class HomeActivityTest {
   }
 
   @Test fun deepLinks_switchTab_openProfileOrReader_andTheSubscriptionDialog() {
-    launch { putExtra("TAB_MENU_ID_EXTRA", R.id.menu_account) }
-    assertEquals(R.id.menu_account, bar.currentTabMenuId)
-
     CalnovoSdk.signIn("reader@example.com", "Reader2026")
+    launch { putExtra("TAB_MENU_ID_EXTRA", R.id.menu_account).putExtra("ISSUE_ID", 1002).putExtra("FEATURED_ARTICLE_ID", 5004) }
+    assertEquals(R.id.menu_account, bar.currentTabMenuId)
+    idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+    assertEquals(5004, shadowOf(app).nextStartedActivity.getIntExtra(ReaderActivity.EXTRA_STORY_ID, 0))
+    controller.newIntent(Intent().putExtra("ISSUE_ID", 1005).putExtra("FEATURED_ARTICLE_ID", 5008))
+    idleUntil { shadowOf(home).peekNextStartedActivity() != null }
+    assertEquals(1005, shadowOf(home).nextStartedActivity.getIntExtra("issue_id", 0))
+
     val profile = Intent().putExtra("ISSUE_ID", 1003).putExtra("publication_id", 101)
     controller.newIntent(profile)
     idleUntil { shadowOf(home).peekNextStartedActivity() != null }

@@ -51,10 +51,6 @@ class MagazineProfileTest {
   }
 
   @Test fun openReader_opensTheIssueAndLogsItsAccessType() = runBlocking {
-    interactor.openReader(1001, 100, true)
-    readerOpenedOn(1001)
-    assertEquals("checkout", AnalyticsBackend.events.last().params["access_type"])
-
     interactor.openReader(1002, 101, false)
     readerOpenedOn(1002)
     assertEquals(Event("event", "click_issue_profile_read",
@@ -113,14 +109,22 @@ class MagazineProfileTest {
   }
 
   @Test fun profile_readsOnlyHeldIssues_andBuyEndsUnpaid() {
-    val held = profile(100, 1001)
+    CalnovoSdk.networkAvailable = false
+    profile(100, 1000).run { listOf(R.id.more_info_button, R.id.category_button).forEach { findViewById<View>(it).performClick() } }
+    CalnovoSdk.networkAvailable = true
+    val held = profile(100, 1000)
     assertEquals(View.VISIBLE, held.findViewById<View>(R.id.read_button).visibility)
     held.findViewById<View>(R.id.read_button).performClick()
     idleUntil { shadowOf(app).peekNextStartedActivity() != null }
-    readerOpenedOn(1001)
+    readerOpenedOn(1000)
+    assertEquals("checkout", AnalyticsBackend.events.last().params["access_type"])
+    idleUntil { held.findViewById<View>(R.id.toc_section).isShown }
+    assertEquals(View.GONE, held.findViewById<View>(R.id.toc_section).visibility)
 
+    CalnovoSdk.signOut()
     val notHeld = profile(101, 1003)
     assertEquals(View.GONE, notHeld.findViewById<View>(R.id.read_button).visibility)
+    assertEquals(View.GONE, notHeld.findViewById<View>(R.id.add_to_library_button).visibility)
     notHeld.findViewById<View>(R.id.buy_button).performClick()
     val unpaid = app.getString(R.string.issue_profile_purchase_not_completed)
     idleUntil { notHeld.findViewById<TextView>(R.id.snackbar_text)?.text == unpaid }

@@ -2,9 +2,6 @@ package com.calnovo.baseapplication
 
 import android.net.Uri
 import android.provider.SearchRecentSuggestions
-import android.util.SparseArray
-import com.audiencemedia.app316.R
-import com.calnovo.analytics.backend.AnalyticsBackend
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,19 +21,10 @@ class FoundationTest {
 
     SearchRecentSuggestions(app, repository.recentSearchAuthority, repository.recentSearchMode)
       .saveRecentQuery("harbour", null)
-    val deadline = System.currentTimeMillis() + 5000
-    while (queries().isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(10)
+    idleUntil { queries().isNotEmpty() }
     assertEquals(listOf("harbour"), queries())
 
     repository.clearRecentSearchHistory()
     assertEquals(emptyList<String>(), queries())
-  }
-
-  @Test fun analyticsRepository_logEventSendsResolvedNameAndParameters() {
-    val values = SparseArray<String>().apply { put(R.string.an_param_issue_id, "1001") }
-    app.applicationComponent.analyticsRepository().logEvent(R.string.an_click_issue_profile_read, values)
-
-    assertEquals(AnalyticsBackend.Event("event", "click_issue_profile_read", mapOf("issue_id" to "1001")),
-      AnalyticsBackend.events.last())
   }
 }

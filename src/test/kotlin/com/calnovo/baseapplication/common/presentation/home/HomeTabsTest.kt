@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.Fragment
 import c.i.b.c.c.c.b.c.SignInActivity
 import com.audiencemedia.app316.R
 import com.calnovo.baseapplication.common.presentation.authentication.view.activity.ChangePasswordActivity
@@ -25,21 +24,13 @@ import org.robolectric.Shadows.shadowOf
 class HomeTabsTest {
   private val host = Robolectric.setupActivity(AppCompatActivity::class.java)
 
-  private fun <F : Fragment> show(fragment: F): F = fragment.also {
-    host.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow()
-  }
-
-  private fun Activity.signIn(password: String) {
-    findViewById<EditText>(R.id.sign_in_email).setText("reader@example.com")
-    findViewById<EditText>(R.id.sign_in_password).setText(password)
-    findViewById<Button>(R.id.sign_in_button).performClick()
-  }
-
   @Test fun signInActivity_handsBackWhatItServed() {
     val article = FeaturedArticleInformation(1001, 100, 5002, "Election Night")
     SignInActivity.start(host, 1002, article)
     val signIn = Robolectric.buildActivity(SignInActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-    signIn.signIn("Reader2026")
+    signIn.findViewById<EditText>(R.id.sign_in_email).setText("reader@example.com")
+    signIn.findViewById<EditText>(R.id.sign_in_password).setText("Reader2026")
+    signIn.findViewById<Button>(R.id.sign_in_button).performClick()
     idleUntil { signIn.isFinishing }
     val result = shadowOf(signIn).resultIntent
     assertEquals(Activity.RESULT_OK, shadowOf(signIn).resultCode)
@@ -49,7 +40,7 @@ class HomeTabsTest {
 
   @Test fun accountTab_opensChangePasswordAndPaymentInformation() {
     CalnovoSdk.signIn("reader@example.com", "Reader2026")
-    val account = show(AccountFragment()).requireView()
+    val account = AccountFragment().also { host.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow() }.requireView()
     fun tap(text: Int) = (0 until (account as ViewGroup).childCount).map(account::getChildAt)
       .first { (it as? Button)?.text == host.getString(text) }.performClick()
     tap(R.string.change_password)

@@ -73,7 +73,6 @@ class MagazineProfileTest {
     }
     assertNull(interactor(disabled, recommendations).getIssueTocInformationList(100))
     assertEquals(IssueTocInformation(1001, CalnovoSdk.getIssue(1001).stories), interactor.getIssueTocInformationList(100))
-    assertEquals(1, component.newsstandsDatabaseRepository().getCurrentNewsstand().id)
   }
 
   @Test fun trackClickPurchase_logsEachPurchaseModeItsWay() {

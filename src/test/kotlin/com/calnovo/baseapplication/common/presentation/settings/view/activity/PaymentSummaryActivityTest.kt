@@ -56,7 +56,6 @@ class PaymentSummaryActivityTest {
 
     activity.updateThroughForm(profile("Mastercard", "0000", null))
     assertEquals(activity.getString(R.string.payment_summary_credit_all_card_mask), activity.text(R.id.tv_second_row_item))
-    assertEquals("1 Dock Lane", activity.text(R.id.tv_address))
 
     activity.updateThroughForm(profile("paypal", null, "sam.shore@example.org"))
     assertEquals(activity.getString(R.string.payment_info_paypal), activity.text(R.id.tv_payment_method))

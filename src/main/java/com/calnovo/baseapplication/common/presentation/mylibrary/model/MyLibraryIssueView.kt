@@ -19,4 +19,5 @@ data class MyLibraryIssueView(
 ) : Parcelable {
   val isCheckout get() = checkoutExpires != null
   val isCheckoutExpired get() = (checkoutExpires ?: Long.MAX_VALUE) < System.currentTimeMillis()
+  val isDownloadable get() = !isDownloaded && !isCheckoutExpired
 }

@@ -49,14 +49,12 @@ class MyLibraryIssuesByTitlePresenter @Inject constructor(
             changed(item.issueView)
           }
         }
-        showIssues(items)
       }.onFailure { view.onUnexpectedError() }
     }
   }
 
   fun showIssues(items: List<MyLibraryItem>) {
     this.items = items
-    if (items.isEmpty()) view.showEmptyView() else view.hideEmptyView()
   }
 
   fun onClickIssue(issue: MyLibraryIssueView) {
@@ -75,7 +73,7 @@ class MyLibraryIssuesByTitlePresenter @Inject constructor(
   fun onIssuesSelected(selected: List<Int>, count: Int) {
     val issues = issues(selected)
     view.updateMultiselectButtons(issues.any { it.isDownloaded }, issues.any { !it.isArchived },
-      issues.any { it.isArchived }, issues.any { !it.isDownloaded && !it.isCheckoutExpired })
+      issues.any { it.isArchived }, issues.any { it.isDownloadable })
   }
 
   fun changeArchivedStateIssueItems(issues: List<MyLibraryIssueView>, isArchived: Boolean) {
@@ -105,7 +103,7 @@ class MyLibraryIssuesByTitlePresenter @Inject constructor(
     if (issue.bookmarks > 0) view.showDeleteIssueWithBookmarksDialog(issue) else view.showDeleteIssueDialog(issue)
 
   fun bulkDeletionIssues(mode: LibraryActionMode, ids: List<Int>) {
-    val issues = issues(ids)
+    val issues = issues(ids).filter { it.isDownloaded }
     if (issues.any { it.bookmarks > 0 }) view.showBulkDeleteWithBookmarksDialog(issues) else view.showBulkDeleteDialog(issues)
   }
 
@@ -137,7 +135,7 @@ class MyLibraryIssuesByTitlePresenter @Inject constructor(
 
   fun bulkDownloadIssues(mode: LibraryActionMode, ids: List<Int>) {
     if (isDownloadForbidden()) return showDownloadForbidden()
-    val issues = issues(ids)
+    val issues = issues(ids).filter { it.isDownloadable }
     view.showBulkDownloadStart(issues.size)
     issues.forEach(::downloadIssue)
   }

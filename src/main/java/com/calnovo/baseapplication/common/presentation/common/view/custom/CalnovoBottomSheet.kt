@@ -20,7 +20,7 @@ class CalnovoBottomSheet(context: Context, attrs: AttributeSet?) : LinearLayout(
     issueView: MyLibraryIssueView
   ) {
     mapOf(R.id.bottom_sheet_item_archive to true, R.id.bottom_sheet_item_remove to issueView.isCheckout,
-      R.id.bottom_sheet_item_download to !issueView.isDownloaded, R.id.bottom_sheet_item_delete to issueView.isDownloaded
+      R.id.bottom_sheet_item_download to issueView.isDownloadable, R.id.bottom_sheet_item_delete to issueView.isDownloaded
     ).forEach { (id, shown) ->
       findViewById<CalnovoBottomSheetElement>(id).apply {
         visibility = if (shown) VISIBLE else GONE
@@ -37,7 +37,6 @@ class BottomSheetManager(activity: android.app.Activity, private val bottomSheet
   fun isBottomSheetShowing() = behavior.state != BottomSheetBehavior.STATE_HIDDEN
 
   fun initializeBottomSheet() {
-    behavior.isHideable = true
     behavior.state = BottomSheetBehavior.STATE_HIDDEN
   }
 

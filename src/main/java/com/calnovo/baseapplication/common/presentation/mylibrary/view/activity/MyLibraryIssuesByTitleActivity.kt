@@ -192,6 +192,11 @@ class MyLibraryIssuesByTitleActivity : BaseActivity(),
         issuesByTitleFragment.refreshList()
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        reloadIssues()
+    }
+
     private fun setupComponent() {
         DaggerMyLibraryComponent
             .builder()

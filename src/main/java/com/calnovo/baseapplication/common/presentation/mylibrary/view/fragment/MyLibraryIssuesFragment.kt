@@ -15,6 +15,7 @@ import com.calnovo.baseapplication.common.presentation.mylibrary.model.LibraryAc
 import com.calnovo.baseapplication.common.presentation.mylibrary.model.MyLibraryIssueView
 import com.calnovo.baseapplication.common.presentation.mylibrary.model.MyLibraryItem
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.IssuesListener
+import com.calnovo.baseapplication.common.presentation.mylibrary.view.activity.MyLibraryIssuesByTitleActivity
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.custom.MyLibraryActionModeCallback
 import com.calnovo.common.presentation.extensions.hide
 import com.calnovo.common.presentation.extensions.show
@@ -35,7 +36,7 @@ class MyLibraryIssuesFragment : Fragment() {
   private var issuesListener: IssuesListener? = null
   private var bulkActionsListener: MyLibraryActionModeCallback.Listener? = null
   private var actionModeCallback: MyLibraryActionModeCallback? = null
-  private var actionMode: ActionMode? = null
+  internal var actionMode: ActionMode? = null
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
     inflater.inflate(R.layout.fragment_my_library_issues, container, false)
@@ -59,7 +60,14 @@ class MyLibraryIssuesFragment : Fragment() {
 
   fun show(items: List<MyLibraryItem>, animate: Boolean) = setDataset(items)
 
-  fun refreshList() = adapter.notifyDataSetChanged()
+  fun refreshList() {
+    adapter.notifyDataSetChanged()
+    ((parentFragment ?: activity) as? ActivityIssuesView)?.run { if (items.isEmpty()) showEmptyView() else hideEmptyView() }
+  }
+
+  private fun updateTitle() {
+    actionMode?.title = (activity as? MyLibraryIssuesByTitleActivity)?.getActionModeSelectedItemsTitle(selected.size)
+  }
 
   fun notifyChanges(position: Int, change: MyLibraryIssuesAdapter.ItemChange?) {
     if (position in items.indices) adapter.notifyItemChanged(position, change)
@@ -99,6 +107,7 @@ class MyLibraryIssuesFragment : Fragment() {
     selected.clear()
     if (isSelected) selected += items.map { it.issueId }
     refreshList()
+    updateTitle()
   }
 
   fun setDownloadMenuItemEnabled(enabled: Boolean) = updateMenu { setDownloadMenuItemEnabled(enabled) }
@@ -155,6 +164,7 @@ class MyLibraryIssuesFragment : Fragment() {
       actionMode != null -> {
         if (!selected.remove(issue.issueId)) selected += issue.issueId
         adapter.notifyItemChanged(position)
+        updateTitle()
         issuesListener?.onIssueSelected(position, issue)
       }
       issue.isDownloading -> issuesListener?.onCancelDownloadingIssue(issue)

@@ -35,6 +35,7 @@ import com.google.android.material.tabs.TabLayout
 import kotlinx.android.synthetic.main.fragment_library.*
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -93,6 +94,7 @@ class LibraryFragment : Fragment(), ActivityIssuesView, IssuesListener {
   }
 
   private fun showTab() {
+    if (childFragmentManager.isStateSaved) return
     groups = library.filter {
       when (mode) {
         LibraryActionMode.Magazine -> !it.isArchived
@@ -227,6 +229,13 @@ class LibraryFragment : Fragment(), ActivityIssuesView, IssuesListener {
   override fun showDownloadNetworkError(exception: Throwable, myLibraryIssue: MyLibraryIssueView) = say(R.string.network_error)
 
   override fun showDownloadUnexpectedError(exception: Throwable, myLibraryIssue: MyLibraryIssueView) = onUnexpectedError()
+
+  override fun launchHideErrorDelay(publicationId: Int, issueId: Int) {
+    scope.launch {
+      delay(3000)
+      presenter.setNotDownloaded(publicationId, issueId)
+    }
+  }
 
   override fun showArchiveUnexpectedErrorMessage() = onUnexpectedError()
 

@@ -19,6 +19,7 @@ import com.calnovo.baseapplication.common.presentation.mylibrary.model.LibraryAc
 import com.calnovo.baseapplication.common.presentation.mylibrary.model.LibraryActionMode.Magazine
 import com.calnovo.baseapplication.common.presentation.mylibrary.model.MyLibraryIssueView
 import com.calnovo.baseapplication.common.presentation.mylibrary.view.custom.MyLibraryActionModeCallback
+import com.calnovo.baseapplication.common.presentation.mylibrary.view.fragment.MyLibraryIssuesFragment
 import com.calnovo.baseapplication.idleUntil
 import com.calnovo.sdk.CalnovoSdk
 import org.junit.Assert.assertEquals
@@ -57,16 +58,22 @@ class MyLibraryIssuesByTitleActivityTest {
   }
   private fun confirm() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-  @Test fun listsTheTitlesIssues_underItsName() {
+  @Test fun listsTheTitlesIssues_underItsName_andShowsTheEmptyViewWhenNoneIsLeft() {
     open(1000, 1001)
     assertEquals("The Weekly Ledger", activity.findViewById<Toolbar>(R.id.calnovo_toolbar).title)
     assertEquals(listOf("The Weekly Ledger, October 2026", "The Weekly Ledger, November 2026"),
       (0..1).map { item(it, R.id.my_library_item_title).text.toString() })
+    repeat(2) {
+      sheet(0, R.id.bottom_sheet_item_remove)
+      confirm()
+      idleUntil { list.childCount == 1 - it }
+    }
+    assertTrue(activity.findViewById<View>(R.id.my_library_empty).isShown)
   }
 
-  @Test fun archiveFromTheSheet_andBulkDeleteOfTwo() {
-    listOf(1000, 1001).forEach(CalnovoSdk::download)
-    idleUntil { CalnovoSdk.getDownloadedSize(1000) > 0 && CalnovoSdk.getDownloadedSize(1001) > 0 }
+  @Test fun archiveFromTheSheet_andBulkDeleteOfTheSelectedDownloads() {
+    CalnovoSdk.download(1001)
+    idleUntil { CalnovoSdk.getDownloadedSize(1001) > 0 }
     open(1000, 1001)
     sheet(0, R.id.bottom_sheet_item_archive)
     idleUntil { snackbar() != null }
@@ -75,16 +82,20 @@ class MyLibraryIssuesByTitleActivityTest {
 
     list.getChildAt(0).performLongClick()
     list.getChildAt(1).performClick()
+    assertEquals("2 selected", (activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as MyLibraryIssuesFragment).actionMode!!.title)
     activity.onBulkDeleteClicked(Magazine)
-    assertEquals(activity.resources.getQuantityString(R.plurals.my_library_entitlements_deletion_confirmation, 2, 2),
+    assertEquals(activity.resources.getQuantityString(R.plurals.my_library_entitlements_deletion_confirmation, 1, 1),
       (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text)
     confirm()
-    idleUntil { snackbar() == "2 downloads deleted." }
-    assertEquals("2 downloads deleted.", snackbar())
-    assertEquals(0L, CalnovoSdk.getDownloadedSize(1000) + CalnovoSdk.getDownloadedSize(1001))
+    idleUntil { snackbar() == "1 downloads deleted." }
+    assertEquals("1 downloads deleted.", snackbar())
+    assertEquals(0L, CalnovoSdk.getDownloadedSize(1001))
   }
 
-  @Test fun download_showsProgress_thenSuccessAndSize() {
+  @Test fun download_showsProgress_thenSuccessAndSize_butNotForAnExpiredLoan() {
+    open(1003)
+    item(0, R.id.my_library_item_overflow).performClick()
+    assertEquals(View.GONE, activity.findViewById<View>(R.id.bottom_sheet_item_download).visibility)
     open(1001)
     sheet(0, R.id.bottom_sheet_item_download)
     idleUntil { item(0, R.id.my_library_item_state).text.contains("Downloading") }

@@ -46,6 +46,7 @@ fun Activity.makeSnackbar(
   return Snackbar.make(content, message, length).apply {
     view.findViewById<TextView>(R.id.snackbar_text)?.maxLines = maxLines
     actionText?.let { setAction(it, listener) }
+    content.tag = this // held until shown: a queued one is held weakly
   }
 }
 

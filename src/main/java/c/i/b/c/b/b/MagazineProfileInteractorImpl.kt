@@ -269,7 +269,6 @@ internal class MagazineProfileInteractorImpl(
                     put(R.string.an_param_renewal_frequency, renewalFrequency)
                     // A null credit count is logged as 1.
                     put(R.string.an_param_campaign_num_issues, (subscription.product.credits ?: 1).toString())
-                    calnovoAnalyticsRepository.logEvent(R.string.an_click_issue_purchase, this)
                 }
             }
         }.also {

@@ -412,6 +412,7 @@ class HomeActivity : BaseActivity(), HomeView, HomeNavigator, HomeBars,
         if (intent != null && intent.hasExtra("TAB_MENU_ID_EXTRA")) {
             defaultTabMenuId =
                     intent.getIntExtra("TAB_MENU_ID_EXTRA", defaultTabMenuId)
+                            .takeIf { bottom_bar.actionIsShownInBottomBar(it) } ?: R.id.menu_shop
             refreshFragment()
         }
     }

@@ -45,8 +45,8 @@ import com.calnovo.sdk.presentation.download.event.DownloadIssueStartedEvent
 import com.calnovo.sdk.presentation.download.event.DownloadIssueStoppedEvent
 import com.calnovo.sdk.presentation.download.event.DownloadProgressEvent
 import javax.inject.Inject
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -72,6 +72,7 @@ class MyLibraryIssuesByTitleActivity : BaseActivity(),
 
     private lateinit var issuesByTitleFragment: MyLibraryIssuesFragment
     private lateinit var myLibraryItemsDataSet: List<MyLibraryItem>
+    private val scope = MainScope()
 
     private val deletionDialog: AlertDialog by lazy {
         AlertDialog.Builder(this).apply {
@@ -210,6 +211,7 @@ class MyLibraryIssuesByTitleActivity : BaseActivity(),
     override fun onDestroy() {
         // The unregister matches the register in onCreate and runs before super.onDestroy.
         EventBus.getDefault().unregister(this)
+        scope.cancel()
         super.onDestroy()
     }
 
@@ -296,10 +298,9 @@ class MyLibraryIssuesByTitleActivity : BaseActivity(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadIssueCompletedEvent(event: DownloadIssueCompletedEvent) {
         setActivityResult()
-        // first() throws NoSuchElementException unless event.issueId is one of this title's items.
         // The default bus delivers every issue's events here.
         val issueViewItem =
-            getItemById(event.issueId).issueView
+            getItemById(event.issueId)?.issueView ?: return
         issueViewItem?.let {
             presenter.updateSize(
                 it.issueId,
@@ -316,7 +317,7 @@ class MyLibraryIssuesByTitleActivity : BaseActivity(),
 
         // Runs on the main thread 3000 ms after the success snackbar, so the just-downloaded state
         // stays visible first.
-        CoroutineScope(Dispatchers.Main).launch {
+        scope.launch {
             delay(3000)
             issuesByTitleFragment.onIssueDownloadCompleted(event.issueId)
         }
@@ -515,8 +516,8 @@ class MyLibraryIssuesByTitleActivity : BaseActivity(),
         getSnackBar(R.string.network_error)?.show()
     }
 
-    private fun getItemById(id: Int): MyLibraryItem {
-        return myLibraryItemsDataSet.first { it.issueId == id }
+    private fun getItemById(id: Int): MyLibraryItem? {
+        return myLibraryItemsDataSet.firstOrNull { it.issueId == id }
     }
 
     override fun onIssueSelected(position: Int, issue: MyLibraryIssueView) {
@@ -538,7 +539,7 @@ class MyLibraryIssuesByTitleActivity : BaseActivity(),
         issuesByTitleFragment.onSelectAllOptionChanged(isSelected)
 
         val eventAttribute = getString(R.string.an_param_source_screen)
-        val eventAttributeValue = getString(R.string.an_event_bookmarks)
+        val eventAttributeValue = getString(R.string.zsdk_an_value_sourcescreen_library)
 
         AnalyticsTracker.trackAction(
             getString(R.string.an_action_library_select_all),
@@ -932,7 +933,7 @@ class MyLibraryIssuesByTitleActivity : BaseActivity(),
     }
 
     private fun launchHideErrorCoroutine(publicationId: Int, issueId: Int) {
-        CoroutineScope(Dispatchers.Main).launch {
+        scope.launch {
             // 3000 ms after an error is shown, the issue is set back to not downloaded.
             delay(3000)
             presenter.setNotDownloaded(publicationId, issueId)

@@ -110,13 +110,12 @@ class PaymentSummaryActivity : BaseActivity(), PaymentSummaryView {
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
     // Only request 1003 returning RESULT_OK marks the payment as updated and reloads the profile.
-    // Any other result sets the flag back to false.
     isPaymentUpdated = if (requestCode == 1003 &&
       resultCode == Activity.RESULT_OK) {
       freePurchasePresenter.fetchUserPaymentProfile()
       true
     } else {
-      false
+      isPaymentUpdated
     }
   }
 

@@ -177,5 +177,9 @@ class HomeActivityTest {
     controller.newIntent(Intent().putExtra("publication_id", 100))
     idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
     assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().listView.count)
+
+    launch { putExtra("TAB_MENU_ID_EXTRA", R.id.action_search) }
+    home.onBackPressed()
+    assertTrue(home.isFinishing)
   }
 }

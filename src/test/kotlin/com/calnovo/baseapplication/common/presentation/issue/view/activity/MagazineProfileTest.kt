@@ -91,6 +91,7 @@ class MagazineProfileTest {
     val params = AnalyticsBackend.events.last().params
     assertEquals(listOf("AUTUMN26", "Ledger monthly", "Time", "monthly", "1"), listOf("banner_campaign_id",
       "subscription_name", "subscription_type", "renewal_frequency", "campaign_num_issues").map { params[it] })
+    assertEquals(3, AnalyticsBackend.events.count { it.name == "click_issue_purchase" })
     assertEquals(SubscriptionType.SingleIssue, SubscriptionType.getType(0))
 
     interactor.trackClickIssueProfileCard(102, 1005, 0, "Recommended for you", "issue_profile", null)

@@ -61,6 +61,7 @@ class PaymentSummaryActivityTest {
     assertEquals(activity.getString(R.string.payment_info_paypal), activity.text(R.id.tv_payment_method))
     assertEquals("s*******e@example.org", activity.text(R.id.tv_first_row_item))
     assertTrue(!activity.shown(R.id.second_row))
+    activity.updateThroughForm(null)
     activity.onBackPressed()
     assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
   }

@@ -144,15 +144,12 @@ class HomeActivity : BaseActivity(), HomeView, HomeNavigator, HomeBars,
      * does not replace.
      */
     override fun onNewIntent(intent: Intent?) {
-        var lookingForSearch: SearchFragment? = null
         super.onNewIntent(intent)
         if (Intent.ACTION_SEARCH == intent?.action) {
             val query = intent.getStringExtra(SearchManager.QUERY)
             SearchRecentSuggestions(this, recentSearchRepository.recentSearchAuthority,
                     recentSearchRepository.recentSearchMode).saveRecentQuery(query, null)
-            lookingForSearch =
-                    getFragment(FragmentKey.Search) as? SearchFragment
-            lookingForSearch?.performSearch(query)
+            (getFragment(FragmentKey.Search) as? SearchFragment)?.performSearch(query)
         }
         checkDeepLinkNavigation(intent)
         checkToOpenFeaturedArticle(intent)
@@ -291,16 +288,13 @@ class HomeActivity : BaseActivity(), HomeView, HomeNavigator, HomeBars,
      * fragment exists.
      */
     override fun onSearchFragmentLoaded() {
-        var lookingForSearch: SearchFragment? = null
         if (Intent.ACTION_SEARCH == intent?.action) {
             val query = intent.getStringExtra(SearchManager.QUERY)
             SearchRecentSuggestions(
                     applicationContext, recentSearchRepository.recentSearchAuthority,
                     recentSearchRepository.recentSearchMode)
                     .saveRecentQuery(query, null)
-            lookingForSearch =
-                    getFragment(FragmentKey.Search) as? SearchFragment
-            lookingForSearch?.performSearch(query)
+            (getFragment(FragmentKey.Search) as? SearchFragment)?.performSearch(query)
         }
     }
 
@@ -509,9 +503,7 @@ class HomeActivity : BaseActivity(), HomeView, HomeNavigator, HomeBars,
      * an int.
      */
     private fun checkToRefreshLibrary(intent: Intent?) {
-        val lookingForRequestCode = intent?.hasExtra("REQUEST_CODE")
-
-        if (intent != null && true == lookingForRequestCode) {
+        if (intent != null && intent.hasExtra("REQUEST_CODE")) {
             val libraryIssueRequestCode =
                     intent.getIntExtra("REQUEST_CODE",
                             -1)
@@ -606,20 +598,17 @@ class HomeActivity : BaseActivity(), HomeView, HomeNavigator, HomeBars,
 
     private fun setToolbar() {
         toolbar = findViewById<View>(R.id.toolbar) as CalnovoToolbar
-        val appToolbar = toolbar
-        appToolbar.setNavigationListener(this)
-        appToolbar.setBackButtonVisible(true)
+        toolbar.setNavigationListener(this)
+        toolbar.setBackButtonVisible(true)
         toolbar.setNavigationIcon(R.drawable.ic_material_search)
     }
 
     private fun setToolbarTitle(title: Int) {
-        val appToolbar = toolbar
-        appToolbar.setTitle(getString(title))
+        toolbar.setTitle(getString(title))
     }
 
     private fun hideToolbarTitle() {
-        val appToolbar = toolbar
-        appToolbar.setTitleVisible(false)
+        toolbar.setTitleVisible(false)
     }
 
     /**
@@ -706,7 +695,6 @@ class HomeActivity : BaseActivity(), HomeView, HomeNavigator, HomeBars,
 
     private fun refreshLibraryIssues(data: Intent?) {
         if (data != null && data.extras != null) {
-            val groupedIssues = data.getBooleanExtra("RESULT_GROUPED_ISSUES", false)
             (getFragment(FragmentKey.Read) as? LibraryFragment)?.reloadIssues()
         }
     }
@@ -794,7 +782,7 @@ class HomeActivity : BaseActivity(), HomeView, HomeNavigator, HomeBars,
     private fun onTabClicked(menuItem: MenuItem) {
         trackEventOnTabClicked(menuItem)
 
-        adapter?.let { viewPagerAdapter ->
+        adapter?.let {
             val fragmentKey = getFragmentKeyForMenuItem(menuItem.itemId)
 
             doOnAdapterCompletedRenderingFragments {

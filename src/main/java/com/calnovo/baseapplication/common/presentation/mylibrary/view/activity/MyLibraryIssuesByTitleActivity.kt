@@ -146,7 +146,7 @@ class MyLibraryIssuesByTitleActivity : BaseActivity(),
         intent?.getParcelableArrayListExtra<MyLibraryIssueView>("GROUPED_ISSUES_EXTRA")?.let {
             myLibraryItemsDataSet = it.map {
                 MyLibraryItemFactory.createMyLibraryItemRecyclerItemWith(it)
-            }.toList()
+            }
             presenter.refreshIssues(myLibraryItemsDataSet)
         }
 
@@ -261,12 +261,12 @@ class MyLibraryIssuesByTitleActivity : BaseActivity(),
     }
 
     fun hideBars() {
-        (this@MyLibraryIssuesByTitleActivity.findViewById<View>(R.id.toolbar_container) as? AppBarLayout)
+        (findViewById<View>(R.id.toolbar_container) as? AppBarLayout)
             ?.setExpanded(false)
     }
 
     fun showBars() {
-        (this@MyLibraryIssuesByTitleActivity.findViewById<View>(R.id.toolbar_container) as? AppBarLayout)
+        (findViewById<View>(R.id.toolbar_container) as? AppBarLayout)
             ?.setExpanded(true)
     }
 
@@ -301,16 +301,14 @@ class MyLibraryIssuesByTitleActivity : BaseActivity(),
         // The default bus delivers every issue's events here.
         val issueViewItem =
             getItemById(event.issueId)?.issueView ?: return
-        issueViewItem?.let {
+        issueViewItem.let {
             presenter.updateSize(
                 it.issueId,
                 it.publicationId
             )
         }
         issuesByTitleFragment.onIssueJustDownloaded(event.issueId)
-        // With both names null, this is a single space.
-        val title = (issueViewItem?.publicationName ?: "") + " " +
-                (issueViewItem?.name ?: "")
+        val title = issueViewItem.publicationName + " " + issueViewItem.name
         getString(R.string.my_library_issue_download_success, title).let {
             makeSnackbar(it, Snackbar.LENGTH_LONG, 2)
         }?.show()
@@ -327,9 +325,9 @@ class MyLibraryIssuesByTitleActivity : BaseActivity(),
         // Clearing the selection also reports the select-all analytics action and pushes an empty
         // selection to the presenter.
         onSelectAllChanged(false)
-        this@MyLibraryIssuesByTitleActivity.findViewById<LibrarySelectAllView>(R.id.library_select_all)?.hide()
+        findViewById<LibrarySelectAllView>(R.id.library_select_all)?.hide()
 
-        this@MyLibraryIssuesByTitleActivity.findViewById<TabLayout>(R.id.library_tab_layout)?.show()
+        findViewById<TabLayout>(R.id.library_tab_layout)?.show()
     }
 
     override fun showUncheckoutUnexpectedErrorMessage() {
@@ -553,11 +551,11 @@ class MyLibraryIssuesByTitleActivity : BaseActivity(),
     }
 
     fun showSelectAllView() {
-        this@MyLibraryIssuesByTitleActivity.findViewById<LibrarySelectAllView>(R.id.library_select_all)
+        findViewById<LibrarySelectAllView>(R.id.library_select_all)
             ?.setOnLibrarySelectAllListener(this)
         // The tab layout is hidden from show's callback, not right away.
-        this@MyLibraryIssuesByTitleActivity.findViewById<LibrarySelectAllView>(R.id.library_select_all)?.show {
-            this@MyLibraryIssuesByTitleActivity.findViewById<TabLayout>(R.id.library_tab_layout)?.hide()
+        findViewById<LibrarySelectAllView>(R.id.library_select_all)?.show {
+            findViewById<TabLayout>(R.id.library_tab_layout)?.hide()
         }
     }
 
@@ -579,7 +577,7 @@ class MyLibraryIssuesByTitleActivity : BaseActivity(),
     override fun setupBottomSheetElements(issueView: MyLibraryIssueView) {
         // The cover is shown along with the sheet, so a tap outside closes the sheet through the
         // listener set in initializeBottomSheet.
-        this@MyLibraryIssuesByTitleActivity.findViewById<LinearLayout>(R.id.ll_cover_for_bottom_sheet)?.show()
+        findViewById<LinearLayout>(R.id.ll_cover_for_bottom_sheet)?.show()
         bottomSheetManager?.setupBottomSheet(this, this, issueView)
         bottomSheetManager?.showBottomSheet()
     }
@@ -620,7 +618,7 @@ class MyLibraryIssuesByTitleActivity : BaseActivity(),
     }
 
     override fun hideBottomSheet() {
-        this@MyLibraryIssuesByTitleActivity.findViewById<LinearLayout>(R.id.ll_cover_for_bottom_sheet)?.hide()
+        findViewById<LinearLayout>(R.id.ll_cover_for_bottom_sheet)?.hide()
         bottomSheetManager?.hideBottomSheet()
     }
 
@@ -632,9 +630,8 @@ class MyLibraryIssuesByTitleActivity : BaseActivity(),
             initializeBottomSheet()
         }
 
-        val rippleLayout = findViewById<LinearLayout>(R.id.ll_cover_for_bottom_sheet)
         // Tapping the cover behind the sheet closes it.
-        rippleLayout?.setOnClickListener { hideBottomSheet() }
+        findViewById<LinearLayout>(R.id.ll_cover_for_bottom_sheet)?.setOnClickListener { hideBottomSheet() }
     }
 
     private fun showRemoveCheckoutDialogFor(issueView: MyLibraryIssueView) {
@@ -643,7 +640,7 @@ class MyLibraryIssuesByTitleActivity : BaseActivity(),
         removeCheckoutDialog.setButton(
             AlertDialog.BUTTON_POSITIVE,
             getString(R.string.confirm),
-            DialogInterface.OnClickListener { _, _ ->
+            { _, _ ->
                 presenter.uncheckout(issueView)
             })
         removeCheckoutDialog.show()
@@ -656,7 +653,7 @@ class MyLibraryIssuesByTitleActivity : BaseActivity(),
             .apply {
                 setPositiveButton(
                     R.string.renew,
-                    DialogInterface.OnClickListener { _, _ ->
+                    { _, _ ->
                         presenter.renewSubscription(
                             myLibraryIssue,
                             getString(R.string
@@ -852,13 +849,13 @@ class MyLibraryIssuesByTitleActivity : BaseActivity(),
     }
 
     override fun showBulkDeleteDialog(issues: List<MyLibraryIssueView>) {
-        val singularIsPostFix = issues.size
+        val issuesCount = issues.size
         // The count picks the plural form and is also the format argument. For 3 issues, that is
         // the plural form for 3, formatted with 3.
         val confirmationSubtitle = resources.getQuantityString(
             R.plurals.my_library_entitlements_deletion_confirmation,
-            singularIsPostFix,
-            singularIsPostFix
+            issuesCount,
+            issuesCount
         )
 
         bulkDeletionDialog.setMessage(confirmationSubtitle)

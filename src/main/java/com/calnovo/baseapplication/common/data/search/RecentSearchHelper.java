@@ -1,6 +1,7 @@
 package com.calnovo.baseapplication.common.data.search;
 
 import android.content.Context;
+import android.content.SearchRecentSuggestionsProvider;
 import android.provider.SearchRecentSuggestions;
 
 import com.audiencemedia.app316.R;
@@ -17,7 +18,7 @@ public class RecentSearchHelper implements c.i.b.c.b.d.l.RecentSearchRepository 
         // Authority and mode must match what getRecentSearchAuthority and getRecentSearchMode
         // report, or the cleared history is not the one being recorded.
         SearchRecentSuggestions recentSuggestions = new SearchRecentSuggestions(context, authority,
-            1);
+            SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
         recentSuggestions.clearHistory();
     }
 
@@ -26,10 +27,9 @@ public class RecentSearchHelper implements c.i.b.c.b.d.l.RecentSearchRepository 
     }
 
     /**
-     * 1 is SearchRecentSuggestions' DATABASE_MODE_QUERIES; keep it in step with the mode used when
-     * clearing.
+     * Keep it in step with the mode used when clearing.
      */
     @Override public int getRecentSearchMode() {
-        return 1;
+        return SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES;
     }
 }

@@ -109,8 +109,8 @@ class PaymentSummaryActivity : BaseActivity(), PaymentSummaryView {
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
-    // Only request 1003 returning RESULT_OK marks the payment as updated and reloads the profile.
-    isPaymentUpdated = if (requestCode == 1003 &&
+    // Only an OK from the payment form marks the payment as updated and reloads the profile.
+    isPaymentUpdated = if (requestCode == FreePurchasePresenter.REQUEST_UPDATE_PAYMENT_INFO &&
       resultCode == Activity.RESULT_OK) {
       freePurchasePresenter.fetchUserPaymentProfile()
       true

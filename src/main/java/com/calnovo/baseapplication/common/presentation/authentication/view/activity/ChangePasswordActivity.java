@@ -179,14 +179,14 @@ public class ChangePasswordActivity extends com.calnovo.baseapplication.common.p
     }
 
     @Override public void onClick(View view) {
-        int i = view.getId();
+        int viewId = view.getId();
         // Tapping the background container cancels like the cancel button, but without the fade
         // transition.
-        if (i == R.id.authentication_container) {
+        if (viewId == R.id.authentication_container) {
             changePasswordPresenter.clickOnCancel();
-        } else if (i == R.id.confirm_button) {
+        } else if (viewId == R.id.confirm_button) {
             changePasswordProcess();
-        } else if (i == R.id.cancel_button) {
+        } else if (viewId == R.id.cancel_button) {
             changePasswordPresenter.clickOnCancel();
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }

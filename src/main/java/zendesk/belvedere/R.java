@@ -1,4 +1,4 @@
-package zendesk.belvedere.a0;
+package zendesk.belvedere;
 
 public final class R {
 

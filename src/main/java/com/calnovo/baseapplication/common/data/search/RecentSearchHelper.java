@@ -14,11 +14,8 @@ public class RecentSearchHelper implements c.i.b.c.b.d.l.RecentSearchRepository 
     }
 
     @Override public void clearRecentSearchHistory() {
-        String authority = context.getString(R.string.search_authority);
-        // Authority and mode must match what getRecentSearchAuthority and getRecentSearchMode
-        // report, or the cleared history is not the one being recorded.
-        SearchRecentSuggestions recentSuggestions = new SearchRecentSuggestions(context, authority,
-            SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
+        SearchRecentSuggestions recentSuggestions = new SearchRecentSuggestions(context,
+            getRecentSearchAuthority(), getRecentSearchMode());
         recentSuggestions.clearHistory();
     }
 
@@ -26,9 +23,6 @@ public class RecentSearchHelper implements c.i.b.c.b.d.l.RecentSearchRepository 
         return context.getString(R.string.search_authority);
     }
 
-    /**
-     * Keep it in step with the mode used when clearing.
-     */
     @Override public int getRecentSearchMode() {
         return SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES;
     }

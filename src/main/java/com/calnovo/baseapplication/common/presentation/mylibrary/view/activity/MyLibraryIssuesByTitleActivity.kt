@@ -301,12 +301,7 @@ class MyLibraryIssuesByTitleActivity : BaseActivity(),
         // The default bus delivers every issue's events here.
         val issueViewItem =
             getItemById(event.issueId)?.issueView ?: return
-        issueViewItem.let {
-            presenter.updateSize(
-                it.issueId,
-                it.publicationId
-            )
-        }
+        presenter.updateSize(issueViewItem.issueId, issueViewItem.publicationId)
         issuesByTitleFragment.onIssueJustDownloaded(event.issueId)
         val title = issueViewItem.publicationName + " " + issueViewItem.name
         getString(R.string.my_library_issue_download_success, title).let {
